@@ -100,6 +100,7 @@ public class PublicCarActivity extends BaseUiActivity implements
 
 		findViewById(R.id.lines_query_bt).setOnClickListener(this);
 		findViewById(R.id.station_query_bt).setOnClickListener(this);
+		findViewById(R.id.listViewalllines).setOnClickListener(this);// 全部线路
 
 		actvSite = (AutoCompleteTextView) this
 				.findViewById(R.id.autoCompleteTextViewStation);
@@ -367,6 +368,9 @@ public class PublicCarActivity extends BaseUiActivity implements
 					intent.putExtra("formstitename", formstitename);
 					startActivity(intent);
 				}
+				break;
+			case R.id.listViewalllines:
+				startActivity(new Intent(this, PuclicCarAllLineActivity.class));
 				break;
 			}
 		}

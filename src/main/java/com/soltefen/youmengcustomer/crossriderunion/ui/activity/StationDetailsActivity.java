@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.soltefen.youmengcustomer.crossriderunion.R;
 import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
 import com.soltefen.youmengcustomer.crossriderunion.db.DataHelper;
-import com.soltefen.youmengcustomer.crossriderunion.javabean.LineDetailsInfo;
+import com.soltefen.youmengcustomer.crossriderunion.javabean.TransferInfo;
 import com.soltefen.youmengcustomer.crossriderunion.javabean.StationInfo;
 import com.soltefen.youmengcustomer.crossriderunion.ui.base.BaseUiActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.util.HoldingDialog;
@@ -38,7 +38,7 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 	private ListView lv=null;
 	private LineDetailsAdapter linedetailsadapter;
 	private String stationNum,stationName;
-	private List<LineDetailsInfo> LineDetails=new ArrayList<LineDetailsInfo>();
+	private List<TransferInfo> LineDetails=new ArrayList<TransferInfo>();
 	private TextView textViewstation,textViewcount;
 	private boolean isfinish=false;
 	private AllLinesAsyncTask allLinesAsyncTask;
@@ -75,7 +75,7 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) 
 			{
-				LineDetailsInfo details=LineDetails.get(arg2);
+				TransferInfo details=LineDetails.get(arg2);
 				String curname,prename=null,curnum = null;
 				int preId=-1;
 				int curId=-1;
@@ -154,11 +154,11 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 		}
 	}
 	
-	class AllLinesAsyncTask extends AsyncTask<String, Integer, List<LineDetailsInfo>>
+	class AllLinesAsyncTask extends AsyncTask<String, Integer, List<TransferInfo>>
 	{
 
 		@Override
-		protected List<LineDetailsInfo> doInBackground(String... params) {
+		protected List<TransferInfo> doInBackground(String... params) {
 			publishProgress(100);
 			return getAllLinesByName();
 		}
@@ -167,7 +167,7 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 		protected void onProgressUpdate(Integer... values) {}
 
 		@Override
-		protected void onPostExecute(List<LineDetailsInfo> result) {
+		protected void onPostExecute(List<TransferInfo> result) {
 			int count=result.size();
 			isfinish=true;
 			if(holdingDialog!=null)
@@ -231,9 +231,9 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 		}
 	}
 	
-	public List<LineDetailsInfo> getAllLinesByName()
+	public List<TransferInfo> getAllLinesByName()
 	{
-		List<LineDetailsInfo> list = new ArrayList<LineDetailsInfo>();
+		List<TransferInfo> list = new ArrayList<TransferInfo>();
 		String data;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("x", "lineSummary");
@@ -260,7 +260,7 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 					for(i=0;i<len;i++)
 					{
 						JSONObject item=jsonarray.getJSONObject(i).getJSONArray("lines").getJSONObject(0);
-						LineDetailsInfo line=new LineDetailsInfo();
+						TransferInfo line=new TransferInfo();
 						line.setId(item.getInt("id"));
 						line.setNumber(item.getString("number"));
 						line.setName(item.getString("name"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.soltefen.youmengcustomer.crossriderunion.R;
 import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.CrossCarActivity;
+import com.soltefen.youmengcustomer.crossriderunion.ui.activity.FindCarActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.MoreActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.PublicCarActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.util.LogUtil;
@@ -49,6 +50,8 @@ public class CrossRiderUnionActivity extends TabActivity {
                 this, CrossCarActivity.class));
         setIndicator(R.drawable.cross_che, R.string.tab_txt_public_car, new Intent(
                 this, PublicCarActivity.class));
+        setIndicator(R.drawable.tab_car_zhao, R.string.tab_txt_find_car, new Intent(
+                this, FindCarActivity.class));
         final View target = setIndicator(R.drawable.more, R.string.tab_txt_more,
                 new Intent(this, MoreActivity.class));
 
