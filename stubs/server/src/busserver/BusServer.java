@@ -1,10 +1,10 @@
 /*
- * Stands in for the bus server behind the app's *.example hosts (port 8980, and the About page on
- * port 80), which cannot be had: a small working replacement on the JDK's HttpServer that answers
- * shared/server-api.md from its own data file (bus-data.json) and from each request. Searches,
- * great-circle distances, bus positions along a line, plans with one change and pages of comments are
- * computed; users, SMS codes, comments and feedback are kept in memory. The app reaches it through the
- * JVM's proxy setting (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so it routes by path.
+ * Stands in for the bus server behind the app's *.example hosts (port 8980; the About page on port
+ * 80), which cannot be had: a small working replacement on the JDK's HttpServer answering
+ * shared/server-api.md from its data file (bus-data.json) and each request. Searches, great-circle
+ * distances, bus positions along a line, plans with one change and comment pages are computed; users,
+ * SMS codes, comments and feedback are kept in memory. The app reaches it through the JVM's proxy
+ * setting (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so it routes by path.
  */
 package busserver;
 
@@ -63,20 +63,25 @@ public class BusServer {
                 t.setDaemon(true);
                 return t;
             }));
-            server.start();
+            // started from a daemon thread, its dispatcher thread is a daemon too: a test JVM can end
+            Thread t = new Thread(server::start);
+            t.setDaemon(true);
+            t.start();
+            t.join();
             System.setProperty("bus.server.running", String.valueOf(port));
-        } catch (IOException | JSONException e) {
+        } catch (IOException | JSONException | InterruptedException e) {
             throw new IllegalStateException("bus server: " + e, e);
         }
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         if (args.length > 0) {
             System.setProperty("bus.server.port", args[0]);
         }
         ensureStarted();
         int port = server.getAddress().getPort();
         System.out.println("[bus-server] listening on 127.0.0.1:" + port + "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port);
+        Thread.currentThread().join();
     }
 
     private static void load() throws IOException, JSONException {
@@ -110,8 +115,6 @@ public class BusServer {
         }
         return l;
     }
-
-    // ---------------------------------------------------------------- transport
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
@@ -166,11 +169,7 @@ public class BusServer {
         }
     }
 
-    /**
-     * y comes form-decoded once. Callers send it as JSON URL-encoded whole (decoded once more, then
-     * parsed), or as plain JSON with some values URL-encoded (parsed, then each string value decoded
-     * once more); plain values of the other callers (ids, numbers, coordinates) hold no '%' or '+'.
-     */
+    /** y, form-decoded once, is JSON URL-encoded whole, or JSON whose string values may be URL-encoded: decoded once more. */
     private static JSONObject y(Map<String, String> p) throws JSONException {
         String y = p.get("y") == null ? "" : p.get("y").trim();
         if (y.isEmpty()) {
@@ -213,13 +212,10 @@ public class BusServer {
                 return data.getJSONObject("version");
             case "/home/pages/static/c_about.html":
                 return about();
-            case "/rtb/user/getRegCode":
-            case "/rtb/user/register":
-            case "/rtb/user/getFindPdCode":
-            case "/rtb/user/changePassword":
-            case "/rtb/user/login":
-                return user(path.substring("/rtb/user/".length()), p);
             default:
+        }
+        if (path.startsWith("/rtb/user/")) {
+            return user(path.substring("/rtb/user/".length()), p);
         }
         if (path.equals(URI.create(data.getJSONObject("ad").getString("ad_img_url")).getPath())) {
             return png();
@@ -229,8 +225,6 @@ public class BusServer {
         }
         return null;
     }
-
-    // ---------------------------------------------------------------- city lines: /rtb/c, /rtb/s
 
     private static Object city(String x, JSONObject y) throws JSONException {
         JSONArray a = new JSONArray();
@@ -398,8 +392,6 @@ public class BusServer {
         return "busList".equals(x) ? ok(a) : "busDetail".equals(x) ? reply("1", "车辆不存在") : reply("1", "未知操作: " + x);
     }
 
-    // ---------------------------------------------------------------- shuttle lines (班车): /rtb/r
-
     private static Object shuttle(String x, JSONObject y) throws JSONException {
         JSONArray a = new JSONArray();
         Set<String> names = new LinkedHashSet<>();
@@ -538,8 +530,6 @@ public class BusServer {
         return ok(new JSONArray().put(shuttleLine(l).put("placeList", places).put("busList", bl)));
     }
 
-    // ---------------------------------------------------------------- users, pages, files
-
     private static JSONObject user(String action, Map<String, String> p) throws JSONException {
         String phone = String.valueOf(p.get("phoneNo")), password = p.get("password"), sms = p.get("smsCode");
         JSONObject u = users.get(phone);
@@ -570,8 +560,10 @@ public class BusServer {
                     }
                 }
                 return reply("1", "用户不存在");
-            default:
+            case "login":
                 return u != null && u.getString("password").equals(password) ? reply("0", "登录成功") : reply("1", "手机号或密码错误");
+            default:
+                return null;
         }
     }
 
