@@ -40,7 +40,8 @@ public class LaunchTest extends AppTestBase {
 		db.close();
 		assertTrue(stored >= 2);
 		assertEquals(stored, MainApplication.newCardsInfo);
-		assertTrue(MainApplication.getInstance().isImageAdwShow);
+		// the ad may still be loading when the splash moves on
+		waitFor(() -> MainApplication.getInstance().isImageAdwShow);
 
 		CrossRiderUnionActivity tabs = launch(next);
 		int[] titles = {R.string.tab_txt_cross_car, R.string.tab_txt_public_car, R.string.tab_txt_find_car, R.string.tab_txt_more};

@@ -575,6 +575,12 @@ public class CrossCarActivity extends BaseUiActivity{
 		   	// The order comes from NearbyStation's own comparison. This runs on every location
 		   	// broadcast, so the list is rebuilt each time.
 		   	Collections.sort(nearbyStations);
+		   	// 最近的站点作为当前站点
+		   	for(StationInfo st:stations){
+		   		if(st.getNumber().equals(nearbyStations.get(0).getNumber())){
+		   			MainApplication.currentStation = st;
+		   		}
+		   	}
 		    if(nearbyadapter!=null){
 		    	nearbyadapter.setNearbyStations(nearbyStations);
 		    }

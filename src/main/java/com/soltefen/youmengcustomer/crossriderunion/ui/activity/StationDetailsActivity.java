@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.soltefen.youmengcustomer.crossriderunion.R;
 import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
+import com.soltefen.youmengcustomer.crossriderunion.cahe.RunningCace;
 import com.soltefen.youmengcustomer.crossriderunion.db.DataHelper;
 import com.soltefen.youmengcustomer.crossriderunion.javabean.TransferInfo;
 import com.soltefen.youmengcustomer.crossriderunion.javabean.StationInfo;
@@ -60,6 +61,7 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 		textViewcount=(TextView) findViewById(R.id.textViewcount);
 		mBtnBack=(Button) findViewById(R.id.login_reback_btn);
 		mBtnBack.setOnClickListener(this);
+		textViewstation.setOnClickListener(this);
 		lv=(ListView) findViewById(R.id.listViewlines);
 		stationNum=getIntent().getStringExtra("stationNum");
 		stationName=getIntent().getStringExtra("stationName");
@@ -150,6 +152,18 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 		switch (v.getId()) {
 		case R.id.login_reback_btn:
 			finish();
+			break;
+		case R.id.textViewstation:
+			// 换乘方案：从附近最近的站点到本站
+			if(MainApplication.currentStation==null){
+				ToastUtil.textToastCenter(MainApplication.getInstance(), "还没有定位到附近站点,请稍后再试", ToastUtil.LENGTH_SHORT);
+				break;
+			}
+			RunningCace.setmStart(MainApplication.currentStation.getNumber());
+			RunningCace.setmStartName(MainApplication.currentStation.getName());
+			RunningCace.setmEnd(stationNum);
+			RunningCace.setmEndName(stationName);
+			startActivity(new Intent(this,TransferProgramActivity.class));
 			break;
 		}
 	}

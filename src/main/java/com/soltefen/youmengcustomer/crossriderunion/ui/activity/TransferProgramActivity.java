@@ -285,7 +285,7 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 					textViewstartline.setText(transferinfo[0].getNumber());
 					textViewtransfer.setText(transferinfo[0].getTransfer());
 					textViewtransferline.setText(transferinfo[1].getNumber());
-					textViewend.setText(transferinfo[1].getNumber());
+					textViewend.setText(RunningCace.getmEnd());
 					// The sum is computed before string concatenation: stations 5 and 7 show "12";
 					// distances 300.0 and 450.5 show "750.5".
 					textViewstationcount.setText(transferinfo[0].getStations() + transferinfo[1].getStations() + "");

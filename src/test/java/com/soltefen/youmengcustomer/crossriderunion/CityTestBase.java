@@ -1,0 +1,104 @@
+package com.soltefen.youmengcustomer.crossriderunion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
+import com.soltefen.youmengcustomer.crossriderunion.cahe.RunningCace;
+import com.soltefen.youmengcustomer.crossriderunion.ui.activity.CrossCarActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The city-bus tab's screens: opened as the app opens them, closed after each test so their timers stop. */
+public abstract class CityTestBase extends AppTestBase {
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+	@Before
+	public void resetCityState() {
+		MainApplication.currentStation = null;
+		RunningCace.setmStart(null);
+		RunningCace.setmStartName(null);
+		RunningCace.setmEnd(null);
+		RunningCace.setmEndName(null);
+	}
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<? extends Activity> c : opened) {
+			c.pause().stop().destroy();
+		}
+	}
+
+	/** Starts the activity the intent names, kept to be closed after the test. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	/** The city tab once its lines, stops and buses have come from the server. */
+	CrossCarActivity cityTab() throws ClassNotFoundException {
+		CrossCarActivity tab = open(new Intent(RuntimeEnvironment.getApplication(), CrossCarActivity.class));
+		waitFor(() -> rows(tab, R.id.listViewalllines) == 3 && rows(tab, R.id.listViewallcars) == 10
+				&& ((AutoCompleteTextView) tab.findViewById(R.id.autoCompleteTextViewStation)).getAdapter().getCount() == 20);
+		return tab;
+	}
+
+	static int rows(Activity a, int list) {
+		return ((ListView) a.findViewById(list)).getAdapter().getCount();
+	}
+
+	static void clickRow(Activity a, int list, int position) {
+		ListView lv = (ListView) a.findViewById(list);
+		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+	}
+
+	static String rowText(Activity a, int list, int position, int view) {
+		ListView lv = (ListView) a.findViewById(list);
+		return text(lv.getAdapter().getView(position, null, lv).findViewById(view));
+	}
+
+	/** Types into the search field and presses its button. */
+	static void query(Activity a, int field, String typed, int button) {
+		((AutoCompleteTextView) a.findViewById(field)).setText(typed, false);
+		a.findViewById(button).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	static String text(android.view.View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	static void gpsFix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	static void networkOff() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+}
