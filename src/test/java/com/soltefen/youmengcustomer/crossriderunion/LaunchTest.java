@@ -25,6 +25,8 @@ public class LaunchTest extends AppTestBase {
 	@Test
 	public void launcherFetchesFromServerAndLandsOnTabHost() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		MainApplication.serverVersionInfo = null;
+		MainApplication.newCardsInfo = 0;
 		assertTrue(app instanceof MainApplication);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);

@@ -336,7 +336,9 @@ public class FindCarActivity extends BaseUiActivity implements View.OnClickListe
 		protected void onPostExecute(List<CarInfo> result) {
 			if (result.size() > 0) {
 
+				allcars.clear();
 				allcars.addAll(result);
+				findcars.clear();
 				findcars.addAll(result);
 
 				changecars.clear();
@@ -396,7 +398,6 @@ public class FindCarActivity extends BaseUiActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(List<CarInfo> result) {
 			if (result.size() > 0) {
-				allcars.addAll(result);
 				publiccars.clear();
 				publiccars.addAll(result);
 				carsGroupAdapter.notifyDataSetChanged();
