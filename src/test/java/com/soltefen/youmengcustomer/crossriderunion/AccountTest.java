@@ -107,7 +107,7 @@ public class AccountTest extends AppTestBase {
 		click(city, R.id.cars_query_bt);
 		assertTrue(asksLogin());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		LoginActivity login = launch(nextStarted(city));
+		LoginActivity login = open(nextStarted(city));
 
 		logIn(login, "13800000000", "123456");
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -121,7 +121,7 @@ public class AccountTest extends AppTestBase {
 
 		// log out from the More row
 		click(more, R.id.layou_more_login);
-		LoginActivity account = launch(nextStarted(more));
+		LoginActivity account = open(nextStarted(more));
 		assertEquals(View.VISIBLE, account.findViewById(R.id.logout_layout).getVisibility());
 		assertEquals("13800000000", ((TextView) account.findViewById(R.id.editText_login_name)).getText().toString());
 		click(account, R.id.button_logout);
@@ -152,7 +152,7 @@ public class AccountTest extends AppTestBase {
 	public void registerWithTheSmsCodeThenLogIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.button_register);
-		RegisterActivity reg = launch(nextStarted(login));
+		RegisterActivity reg = open(nextStarted(login));
 		type(reg, R.id.editText_phone, "13900000601");
 		String code = smsCode("13900000601", () -> {
 			click(reg, R.id.button_code);
@@ -166,7 +166,7 @@ public class AccountTest extends AppTestBase {
 		Intent next = nextStarted(reg);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(reg.isFinishing());
-		logIn(launch(next), "13900000601", "pw601");
+		logIn(open(next), "13900000601", "pw601");
 		assertTrue(UserUtil.isLogin());
 	}
 
@@ -199,7 +199,7 @@ public class AccountTest extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.editText_name, "13900000603");
 		click(login, R.id.button_forgeit);
-		ForgetActivity forget = launch(nextStarted(login));
+		ForgetActivity forget = open(nextStarted(login));
 		assertEquals("忘记密码", ((TextView) forget.findViewById(R.id.title)).getText().toString());
 		assertEquals("13900000603", ((TextView) forget.findViewById(R.id.editText_phones)).getText().toString());
 		String code = smsCode("13900000603", () -> {

@@ -5,24 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.soltefen.youmengcustomer.crossriderunion.ui.util.PreferHelper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import busserver.BusServer;
 
 /** Starts the bus server's replacement once per JVM and ties the app's static helpers to this test's application. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@BeforeClass
 	public static void startServer() {
@@ -63,10 +70,27 @@ public abstract class AppTestBase {
 		return next[0];
 	}
 
-	/** Starts the activity that the intent names, as the system would. */
+	/** Starts the activity that the intent names, as the system would; it is destroyed after the test, which stops its timers. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+	protected <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		opened.add(c);
+		return c.setup().get();
+	}
+
+	@After
+	public void closeOpened() {
+		for (ActivityController<?> c : opened) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** Clicks a list row as the rider does, with the row view its adapter makes. */
+	protected static void clickRow(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
 	}
 }

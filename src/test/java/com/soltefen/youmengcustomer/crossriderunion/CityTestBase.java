@@ -16,19 +16,12 @@ import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
 import com.soltefen.youmengcustomer.crossriderunion.cahe.RunningCace;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.CrossCarActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-/** The city-bus tab's screens: opened as the app opens them, closed after each test so their timers stop. */
+/** The city-bus tab's screens, with the rider's stop and the plan cache reset before each test. */
 public abstract class CityTestBase extends AppTestBase {
-	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-
 	@Before
 	public void resetCityState() {
 		MainApplication.currentStation = null;
@@ -36,22 +29,6 @@ public abstract class CityTestBase extends AppTestBase {
 		RunningCace.setmStartName(null);
 		RunningCace.setmEnd(null);
 		RunningCace.setmEndName(null);
-	}
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<? extends Activity> c : opened) {
-			c.pause().stop().destroy();
-		}
-	}
-
-	/** Starts the activity the intent names, kept to be closed after the test. */
-	@SuppressWarnings("unchecked")
-	<T extends Activity> T open(Intent intent) throws ClassNotFoundException {
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
-		return c.get();
 	}
 
 	/** The city tab once its lines, stops and buses have come from the server. */
@@ -67,8 +44,7 @@ public abstract class CityTestBase extends AppTestBase {
 	}
 
 	static void clickRow(Activity a, int list, int position) {
-		ListView lv = (ListView) a.findViewById(list);
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+		clickRow((ListView) a.findViewById(list), position);
 	}
 
 	static String rowText(Activity a, int list, int position, int view) {

@@ -45,7 +45,7 @@ public class LaunchTest extends AppTestBase {
 		// the ad may still be loading when the splash moves on
 		waitFor(() -> MainApplication.getInstance().isImageAdwShow);
 
-		CrossRiderUnionActivity tabs = launch(next);
+		CrossRiderUnionActivity tabs = open(next);
 		int[] titles = {R.string.tab_txt_cross_car, R.string.tab_txt_public_car, R.string.tab_txt_find_car, R.string.tab_txt_more};
 		for (int title : titles) {
 			assertNotNull(shadowOf(tabs.getTabHost()).getSpecByTag(app.getString(title)));

@@ -70,9 +70,9 @@ public class MoreTest extends AppTestBase {
 	}
 
 	/** The launcher's splash fetches version and bulletins, then opens the tab host. */
-	private static CrossRiderUnionActivity throughSplash() throws Exception {
+	private CrossRiderUnionActivity throughSplash() throws Exception {
 		Activity splash = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().get();
-		return launch(nextStarted(splash));
+		return open(nextStarted(splash));
 	}
 
 	private static MoreActivity more() {
@@ -80,9 +80,9 @@ public class MoreTest extends AppTestBase {
 	}
 
 	/** Taps a More row and starts the screen it opens. */
-	private static <T extends Activity> T open(MoreActivity more, int row) throws Exception {
+	private <T extends Activity> T open(MoreActivity more, int row) throws Exception {
 		click(more, row);
-		return launch(nextStarted(more));
+		return open(nextStarted(more));
 	}
 
 	private static String read(File f) throws Exception {
@@ -214,7 +214,7 @@ public class MoreTest extends AppTestBase {
 		Intent it = nextStarted(more);
 		assertTrue(MainApplication.getInstance().isDownload());
 
-		NotificationUpdateActivity update = launch(it);
+		NotificationUpdateActivity update = open(it);
 		Intent open = nextStarted(update);
 		File apk = new File(open.getData().getPath());
 		try {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A shuttle line's screens: real-time details, plain details, the map and the comments. */
-public class ShuttleLineTest extends ShuttleTestBase {
+public class ShuttleLineTest extends AppTestBase {
 
 	private static Intent line(Class<?> screen, int id) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("lineid", id).putExtra("linenum", "K" + id)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shuttle tab (班车): my lines, line and stop search, nearby stops, all lines, buses. */
-public class ShuttleTabTest extends ShuttleTestBase {
+public class ShuttleTabTest extends AppTestBase {
 
 	private PublicCarActivity tab() throws Exception {
 		return open(new Intent(RuntimeEnvironment.getApplication(), PublicCarActivity.class));
