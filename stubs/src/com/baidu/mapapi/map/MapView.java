@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.baidu.platform.comapi.basestruct.GeoPoint;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,14 +28,6 @@ public class MapView extends FrameLayout {
 
 	public List<Overlay> getOverlays() {
 		return overlays;
-	}
-
-	public GeoPoint getMapCenter() {
-		return controller.center;
-	}
-
-	public float getZoomLevel() {
-		return controller.zoom;
 	}
 
 	public void setBuiltInZoomControls(boolean on) {

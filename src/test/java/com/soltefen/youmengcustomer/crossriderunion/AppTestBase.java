@@ -3,7 +3,11 @@ package com.soltefen.youmengcustomer.crossriderunion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,6 +91,24 @@ public abstract class AppTestBase {
 				c.pause().stop().destroy();
 			}
 		}
+	}
+
+	/** The registered rider, logged in as LoginActivity leaves it. */
+	public static void loggedIn() throws Exception {
+		PreferHelper.writeJson("login_user_status", "user_status", new JSONObject().put("status", 1).put("phoneNo", "13800000000"));
+	}
+
+	public static void networkOff() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** A GPS fix, which the location stand-in hands on to the app. */
+	public static void gpsFix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 
 	/** Clicks a list row as the rider does, with the row view its adapter makes. */

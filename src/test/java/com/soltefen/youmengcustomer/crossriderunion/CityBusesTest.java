@@ -16,19 +16,13 @@ import com.baidu.mapapi.map.RouteOverlay;
 import com.baidu.mapapi.map.TransitOverlay;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.CarLocationActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.CrossCarActivity;
-import com.soltefen.youmengcustomer.crossriderunion.ui.util.PreferHelper;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6 of the city tab: the buses page and a bus on the map. */
 public class CityBusesTest extends CityTestBase {
-
-	private static void logIn() throws Exception {
-		PreferHelper.writeJson("login_user_status", "user_status", new JSONObject("{\"status\":1,\"phoneNo\":\"13800000000\"}"));
-	}
 
 	/** The bus's bubble on the map, once a poll has brought it. */
 	private static View popup(CarLocationActivity c) {
@@ -45,7 +39,7 @@ public class CityBusesTest extends CityTestBase {
 
 	@Test
 	public void busesPageOpensTheBusOnTheMap() throws Exception {
-		logIn();
+		loggedIn();
 		CrossCarActivity tab = cityTab();
 		assertEquals("粤B10120", rowText(tab, R.id.listViewallcars, 1, R.id.buddy_listview_child_nick));
 		clickRow(tab, R.id.listViewallcars, 1);
@@ -88,7 +82,7 @@ public class CityBusesTest extends CityTestBase {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(shadowOf(tab).getNextStartedActivity());
 
-		logIn();
+		loggedIn();
 		query(tab, R.id.autoCompleteTextViewCars, "", R.id.cars_query_bt);
 		assertEquals("亲，请输入车辆编号或者车牌号码", ShadowToast.getTextOfLatestToast());
 		query(tab, R.id.autoCompleteTextViewCars, "9999", R.id.cars_query_bt);

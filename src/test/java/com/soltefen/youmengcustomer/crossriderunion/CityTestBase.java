@@ -1,13 +1,7 @@
 package com.soltefen.youmengcustomer.crossriderunion;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +9,6 @@ import android.widget.TextView;
 import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
 import com.soltefen.youmengcustomer.crossriderunion.cahe.RunningCace;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.CrossCarActivity;
-
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -64,17 +57,5 @@ public abstract class CityTestBase extends AppTestBase {
 
 	static String text(android.view.View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	static void gpsFix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-	}
-
-	static void networkOff() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 }

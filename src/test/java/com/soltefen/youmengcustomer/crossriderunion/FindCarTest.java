@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -18,7 +16,6 @@ import com.soltefen.youmengcustomer.crossriderunion.ui.activity.FindCarActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The find-car tab: city buses, all buses and shuttle buses, the plate filter and the query. */
@@ -99,8 +96,7 @@ public class FindCarTest extends AppTestBase {
 		assertEquals("亲，请输入车辆编号或者车牌号码", ShadowToast.getTextOfLatestToast());
 		assertNull(query(find, "9999"));
 		assertEquals("亲，请输入正确的车辆编号或者车牌号码", ShadowToast.getTextOfLatestToast());
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		networkOff();
 		assertNull(query(find, "1013"));
 		assertEquals("亲，网络连接有问题,请确认网络是否连接", ShadowToast.getTextOfLatestToast());
 	}

@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -45,7 +44,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -172,7 +170,7 @@ public class MoreTest extends AppTestBase {
 		});
 		assertTrue(read(copy).contains("关于公交通"));
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		networkOff();
 		AboutUsActivity offline = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		WebView shown = (WebView) offline.findViewById(R.id.webView1);
 		waitFor(() -> shadowOf(shown).getLastLoadDataWithBaseURL() != null);
@@ -181,7 +179,7 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void aboutOfflineWithoutCopySaysNoNetwork() throws Exception {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		networkOff();
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		WebView shown = (WebView) about.findViewById(R.id.webView1);
 		waitFor(() -> shadowOf(shown).getLastLoadDataWithBaseURL() != null);
@@ -254,7 +252,7 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void backKeyInATabAsksThenLogsOutAndFinishesAll() throws Exception {
-		PreferHelper.writeJson("login_user_status", "user_status", new JSONObject().put("status", 1).put("phoneNo", "13800000000"));
+		loggedIn();
 		CrossRiderUnionActivity tabs = Robolectric.buildActivity(CrossRiderUnionActivity.class).setup().get();
 		ActivityController<MoreActivity> c = Robolectric.buildActivity(MoreActivity.class);
 		shadowOf(c.get()).setParent(tabs);
@@ -277,7 +275,7 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void exitCancelledOrOutsideTheTabsDoesNothing() throws Exception {
-		PreferHelper.writeJson("login_user_status", "user_status", new JSONObject().put("status", 1).put("phoneNo", "13800000000"));
+		loggedIn();
 		CrossRiderUnionActivity tabs = Robolectric.buildActivity(CrossRiderUnionActivity.class).setup().get();
 		ActivityController<MoreActivity> c = Robolectric.buildActivity(MoreActivity.class);
 		shadowOf(c.get()).setParent(tabs);

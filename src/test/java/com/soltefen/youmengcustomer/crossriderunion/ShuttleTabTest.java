@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,9 +23,7 @@ import com.soltefen.youmengcustomer.crossriderunion.ui.activity.PublicCarActivit
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.PublicCarLineDetailsActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.PublicCarfindLinesActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.PuclicCarAllLineActivity;
-import com.soltefen.youmengcustomer.crossriderunion.ui.util.PreferHelper;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,10 +34,6 @@ public class ShuttleTabTest extends AppTestBase {
 
 	private PublicCarActivity tab() throws Exception {
 		return open(new Intent(RuntimeEnvironment.getApplication(), PublicCarActivity.class));
-	}
-
-	private static void login() throws Exception {
-		PreferHelper.writeJson("login_user_status", "user_status", new JSONObject().put("status", 1).put("phoneNo", "13800000000"));
 	}
 
 	private static Intent lineIntent(Class<?> screen, int id, String number) {
@@ -139,11 +130,7 @@ public class ShuttleTabTest extends AppTestBase {
 		assertEquals("BC03", k3.getStringExtra("fromcurnum"));
 
 		// a fix beside 莲花北村: the stops page lists the nearest stops first
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(22.5603);
-		fix.setLongitude(114.0543);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) tab.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		gpsFix(22.5603, 114.0543);
 		ListView near = tab.findViewById(R.id.listViewroundstation);
 		waitFor(() -> near.getAdapter().getCount() == 9);
 		TextView first = near.getAdapter().getView(0, null, near).findViewById(R.id.textView1);
@@ -182,7 +169,7 @@ public class ShuttleTabTest extends AppTestBase {
 
 	@Test
 	public void busesPageOpensShuttleBusOnMapWhenLoggedIn() throws Exception {
-		login();
+		loggedIn();
 		PublicCarActivity tab = tab();
 		ListView buses = tab.findViewById(R.id.listViewallcars);
 		waitFor(() -> buses.getAdapter().getCount() == 8);
@@ -221,7 +208,7 @@ public class ShuttleTabTest extends AppTestBase {
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(tab).getNextStartedActivity());
 
-		login();
+		loggedIn();
 		tab.findViewById(R.id.cars_query_bt).performClick();
 		assertEquals("亲，请输入车辆编号或者车牌号码", ShadowToast.getTextOfLatestToast());
 		((TextView) tab.findViewById(R.id.autoCompleteTextViewCars)).setText("K9-99");
@@ -234,8 +221,7 @@ public class ShuttleTabTest extends AppTestBase {
 		assertNull(shadowOf(tab).getNextStartedActivity());
 
 		// no network: every query stops at the toast
-		ConnectivityManager cm = (ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		networkOff();
 		((TextView) tab.findViewById(R.id.autoCompleteTextViewline)).setText("K1");
 		tab.findViewById(R.id.lines_query_bt).performClick();
 		assertEquals("亲,网络没有连接,此功能无法使用，请打开网络", ShadowToast.getTextOfLatestToast());
