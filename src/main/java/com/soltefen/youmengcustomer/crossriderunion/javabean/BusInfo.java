@@ -46,8 +46,16 @@ public class BusInfo implements Comparable<BusInfo> {
         this.speed = speed;
     }
 
+    public double getLatitude() {
+        return latitude;
+    }
+
     public void setLatitude(double latitude) {
         this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
     }
 
     public void setLongitude(double longitude) {

@@ -1,56 +1,11 @@
 package com.soltefen.youmengcustomer.crossriderunion.javabean;
 
 /**
- * 班车站点
+ * 班车站点：站点的字段，加上站点类型和坐标来源
  */
-public class PublicSiteInfo {
-    private int id;//站点ID
-    private String number;//站点编号
-    private String name;//站点名称
-    private double longitude;//经度
-    private double latitude;//纬度
+public class PublicSiteInfo extends StationInfo {
     private String type;//1:上车站点
     private String source;//坐标来源：1为WGS84
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
 
     public String getType() {
         return type;
