@@ -544,7 +544,11 @@ public class BusServer {
                     return reply("1", "验证码错误");
                 }
                 codes.remove(phone);
-                users.put(phone, new JSONObject().put("userId", users.size() + 1).put("phoneNo", phone).put("password", password));
+                int highestId = 0;
+                for (JSONObject o : users.values()) {
+                    highestId = Math.max(highestId, o.getInt("userId"));
+                }
+                users.put(phone, new JSONObject().put("userId", highestId + 1).put("phoneNo", phone).put("password", password));
                 return reply("0", "注册成功");
             case "getFindPdCode":
                 return u == null ? reply("1", "该手机号未注册") : sms(phone, new JSONObject().put("userId", String.valueOf(u.getInt("userId"))));

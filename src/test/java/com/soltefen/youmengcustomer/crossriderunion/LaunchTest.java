@@ -15,6 +15,9 @@ import android.view.View;
 import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
 import com.soltefen.youmengcustomer.crossriderunion.db.DataHelper;
 import com.soltefen.youmengcustomer.crossriderunion.ui.base.CrossRiderUnionActivity;
+import com.soltefen.youmengcustomer.crossriderunion.ui.util.WebServiceUtil;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +31,9 @@ public class LaunchTest extends AppTestBase {
 		MainApplication.serverVersionInfo = null;
 		MainApplication.newCardsInfo = 0;
 		assertTrue(app instanceof MainApplication);
+		// a cold JVM's first HTTP call loads the sandbox's HTTP classes, which on a busy machine can
+		// outlast the splash's 3 s; make it here so that the splash's own fetches finish in time
+		WebServiceUtil.HttpClientDoGet(new HashMap<String, String>(), "http://service.example:8980/rtb/app/version.jsp");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
 		Class<?> splashType = Class.forName(launcher.activityInfo.name);

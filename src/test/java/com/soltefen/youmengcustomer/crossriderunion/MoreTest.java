@@ -119,6 +119,16 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
+	public void storedBulletinsListedAfterAnOfflineStart() throws Exception {
+		throughSplash();
+		MainApplication.cards = new ArrayList<PublicCardInfo>();
+		networkOff();
+		throughSplash();
+		PublicCardActivity cards = open(more(), R.id.layou_public_card);
+		assertEquals(3, ((ListView) cards.findViewById(R.id.getConfbillListView)).getAdapter().getCount());
+	}
+
+	@Test
 	public void serviceItemsOpenAndReturn() throws Exception {
 		BusMainTainActivity service = open(more(), R.id.layou_bus_repair);
 		click(service, R.id.login_reback_btn);

@@ -82,8 +82,12 @@ public class ShuttleLineTest extends AppTestBase {
 		assertEquals(Arrays.asList("粤B6A203已经过站", "粤B6A204已经过站"), rows(others).subList(1, 3));
 		waitFor(() -> "9".equals(text(d, R.id.textViewjishi)));
 
+		// one running bus waits at the first stop; the out-of-service K1-05 there is neither drawn nor counted
+		View firstStop = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.INVISIBLE, firstStop.findViewById(R.id.textView1).getVisibility());
+
 		// a tap on the first stop makes it the waiting stop and reloads
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.layoutstationinfo).performClick();
+		firstStop.findViewById(R.id.layoutstationinfo).performClick();
 		waitFor(() -> "亲,粤B6A201已经到候车点".equals(text(d, R.id.textViewzuijin)));
 		assertEquals("梅林一村", text(d, R.id.textViewwaitsation));
 		assertEquals(Arrays.asList("粤B6A202已经过站", "粤B6A203已经过站", "粤B6A204已经过站"), rows(others));

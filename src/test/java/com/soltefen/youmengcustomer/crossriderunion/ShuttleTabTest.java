@@ -3,6 +3,7 @@ package com.soltefen.youmengcustomer.crossriderunion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -190,6 +191,10 @@ public class ShuttleTabTest extends AppTestBase {
 		CarLocationActivity map = open(tapped);
 		waitFor(() -> map.findViewById(R.id.textcache) != null);
 		assertEquals("K1-01[粤B6A201]", ((TextView) map.findViewById(R.id.textcache)).getText().toString());
+		// a shuttle bus's info has no speed and no status
+		map.findViewById(R.id.imageView_daohang).performClick();
+		String info = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTextToast)).getText().toString();
+		assertTrue(info, info.matches("编号:K1-01\n车牌:粤B6A201\n距离:约\\d+米\n更新时间:.+"));
 	}
 
 	@Test

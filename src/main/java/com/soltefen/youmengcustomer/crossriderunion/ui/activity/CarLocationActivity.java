@@ -200,14 +200,14 @@ public class CarLocationActivity extends BaseUiActivity implements View.OnClickL
 		GeoPoint curperpoint = new GeoPoint((int) (locData.latitude * 1E6), (int) (locData.longitude * 1E6));
 		int distance = (int) DistanceUtil.getDistance(curcarpoint, curperpoint);
 		String txt = "";
-		// Only the "find" response fills isGinfoActive and speed, so other types never reach the
-		// speed branch.
+		// Only the "find" response fills isGinfoActive and speed, so other types show neither
+		// speed nor status.
 		if ("1".equals(currcar.getIsGinfoActive())) {
 			txt = "编号:" + currcar.getNumber() + "\n" + "车牌:" + currcar.getPlate() + "\n" + "距离:约" + distance + "米\n"
 					+ "时速:约" + currcar.getSpeed() + "千米/时\n" + "更新时间:" + currcar.getLastUpdate();
 		} else {
 			txt = "编号:" + currcar.getNumber() + "\n" + "车牌:" + currcar.getPlate() + "\n" + "距离:约" + distance + "米\n"
-					+ "状态:停运\n" + "更新时间:" + currcar.getLastUpdate();
+					+ ("find".equals(cartype) ? "状态:停运\n" : "") + "更新时间:" + currcar.getLastUpdate();
 		}
 		ToastUtil.titleBgToast(MainApplication.getInstance(), "车辆信息提示", txt, ToastUtil.LENGTH_LONG);
 	}

@@ -705,9 +705,10 @@ public class PublicCarLineDetailsActivity extends BaseUiActivity implements
 						if (waitStationindex >= position) {
 							bustation.setImageResource(R.drawable.bus_ico);
 						}
-					} else {
-						// Status "2"/"4" buses at this station's id and within 100 m are drawn on
-						// the station icon. Farther ones are drawn on the line segment after it.
+					} else if (!busList.get(i).getStatus().equals("-1")) {
+						// Buses other than out-of-service "-1" ones at this station's id and within
+						// 100 m are drawn on the station icon. Farther ones are drawn on the line
+						// segment after it.
 						// Icons are coloured only up to the waiting station; segments only
 						// strictly before it.
 						if (busList.get(i).getCurPlaceId() == curPlaceId) {

@@ -342,8 +342,6 @@ public class WelcomeScreenActivity extends Activity {
 					}
 				}
 				dhelper.close();
-				Collections.sort(locallist);
-				MainApplication.cards = locallist;
 				// 若存在新公告，则弹出通知
 				if (!"".equals(msg)) {
 					msg = msg.substring(0, msg.length() - 1);
@@ -360,6 +358,8 @@ public class WelcomeScreenActivity extends Activity {
 					sendBadgeNumber();
 				}
 			}
+			Collections.sort(locallist);
+			MainApplication.cards = locallist;
 
 			mFinished = true;
 		}
