@@ -22,9 +22,15 @@ import com.soltefen.youmengcustomer.crossriderunion.ui.util.UserUtil;
 import com.soltefen.youmengcustomer.crossriderunion.ui.util.WebServiceUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,6 +71,30 @@ public class AccountTest extends AppTestBase {
 		Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(serverLog(step));
 		assertTrue("no SMS code printed for " + phone, m.find());
 		return m.group(1);
+	}
+
+	/** Runs the step and returns the URLs, queries included, that requests went to meanwhile. */
+	static String requestedUrls(Step step) throws Exception {
+		ProxySelector proxies = ProxySelector.getDefault();
+		StringBuffer urls = new StringBuffer();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				urls.append(uri).append('\n');
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				proxies.connectFailed(uri, sa, e);
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		return urls.toString();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -161,13 +191,18 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.GONE, reg.findViewById(R.id.code_layout).getVisibility());
 		type(reg, R.id.editText_code, code);
 		type(reg, R.id.editText_pwd, "pw601");
-		click(reg, R.id.button_register);
+		String urls = requestedUrls(() -> {
+			click(reg, R.id.button_register);
+			waitFor(reg::isFinishing);
+		});
 
 		Intent next = nextStarted(reg);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(reg.isFinishing());
-		logIn(open(next), "13900000601", "pw601");
+		urls += requestedUrls(() -> logIn(open(next), "13900000601", "pw601"));
 		assertTrue(UserUtil.isLogin());
+		// the password goes in the request's body, not in its URL
+		assertTrue(urls, urls.contains("/rtb/user/register") && urls.contains("/rtb/user/login"));
+		assertFalse(urls, urls.contains("pw601"));
 	}
 
 	@Test
@@ -191,6 +226,13 @@ public class AccountTest extends AppTestBase {
 		click(reg, R.id.button_register);
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reg.isFinishing());
+
+		// back goes from the form to the code step, then closes the screen
+		reg.onBackPressed();
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.code_layout).getVisibility());
+		assertFalse(reg.isFinishing());
+		reg.onBackPressed();
+		assertTrue(reg.isFinishing());
 	}
 
 	@Test
@@ -208,9 +250,12 @@ public class AccountTest extends AppTestBase {
 		});
 		type(forget, R.id.editText_code, code);
 		type(forget, R.id.editText_new_pwd, "new603");
-		click(forget, R.id.button_pwd_submit);
-		waitFor(forget::isFinishing);
+		String urls = requestedUrls(() -> {
+			click(forget, R.id.button_pwd_submit);
+			waitFor(forget::isFinishing);
+		});
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(urls, urls.contains("/rtb/user/changePassword") && !urls.contains("new603"));
 
 		logIn(login, "13900000603", "old603");
 		assertFalse(UserUtil.isLogin());
@@ -242,5 +287,11 @@ public class AccountTest extends AppTestBase {
 		click(forget, R.id.button_pwd_submit);
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(forget.isFinishing());
+
+		forget.onBackPressed();
+		assertEquals(View.VISIBLE, forget.findViewById(R.id.code_layout).getVisibility());
+		assertFalse(forget.isFinishing());
+		forget.onBackPressed();
+		assertTrue(forget.isFinishing());
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.soltefen.youmengcustomer.crossriderunion.javabean.CarInfo;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.CarLocationActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.FindCarActivity;
 
@@ -60,6 +61,8 @@ public class FindCarTest extends AppTestBase {
 		((TextView) find.findViewById(R.id.autoCompleteTextViewCars)).setText("b102");
 		assertEquals(3, g.getChildrenCount(1));
 		assertEquals("粤B10210", child(find, 1, 0));
+		assertEquals("粤B10210", ((CarInfo) g.getChild(1, 0)).getPlate());
+		assertEquals("粤B6A201", ((CarInfo) g.getChild(2, 0)).getPlate());
 
 		Intent open = query(find, "1013");
 		assertEquals(CarLocationActivity.class.getName(), open.getComponent().getClassName());

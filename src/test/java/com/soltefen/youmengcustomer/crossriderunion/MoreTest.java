@@ -139,7 +139,7 @@ public class MoreTest extends AppTestBase {
 	public void feedbackIsSentAndFieldsCleared() throws Exception {
 		SuggeustActivity suggest = open(more(), R.id.layou_suggeust);
 		type(suggest, R.id.et_sendmessage, "101路 晚点太多&太挤");
-		type(suggest, R.id.et_sendnum, "qq 12345");
+		type(suggest, R.id.et_sendnum, "qq \"12345\"");
 		String log = serverLog(() -> {
 			click(suggest, R.id.btn_send);
 			waitFor(() -> ((TextView) suggest.findViewById(R.id.et_sendnum)).length() == 0);
@@ -147,7 +147,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals("亲，提交成功，谢谢你宝贵意见", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((TextView) suggest.findViewById(R.id.et_sendmessage)).length());
 		assertTrue(log, log.contains("\"content\":\"101路 晚点太多&太挤\""));
-		assertTrue(log, log.contains("\"contact\":\"qq 12345\""));
+		assertTrue(log, log.contains("\"contact\":\"qq \\\"12345\\\"\""));
 	}
 
 	@Test

@@ -70,15 +70,23 @@ public class AboutUsActivity extends BaseUiActivity implements OnClickListener {
                 InputStream is = conn.getInputStream();
                 byte[] buff = new byte[1024];
                 int count = 0;
-                // Overwrites any earlier copy. An exception only logs, and any bytes already
-                // written stay in the file.
+                // The page goes to about.html.part and replaces any earlier copy only once it is
+                // read whole; an exception only logs and leaves the earlier copy as it was.
                 File file = new File(getFilesDir(), "about.html");
-                FileOutputStream fos = new FileOutputStream(file);
-                while ((count = is.read(buff)) != -1) {
-                    fos.write(buff, 0, count);
+                File part = new File(getFilesDir(), "about.html.part");
+                try {
+                    FileOutputStream fos = new FileOutputStream(part);
+                    try {
+                        while ((count = is.read(buff)) != -1) {
+                            fos.write(buff, 0, count);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                fos.close();
-                is.close();
+                part.renameTo(file);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

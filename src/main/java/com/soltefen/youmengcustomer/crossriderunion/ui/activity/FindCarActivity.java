@@ -212,9 +212,9 @@ public class FindCarActivity extends BaseUiActivity implements View.OnClickListe
 			if (groupPosition == 0) {
 				return changecars.get(childPosition);
 			} else if (groupPosition == 1) {
-				return findcars;
+				return findcars.get(childPosition);
 			}
-			return publiccars;
+			return publiccars.get(childPosition);
 		}
 
 		@Override

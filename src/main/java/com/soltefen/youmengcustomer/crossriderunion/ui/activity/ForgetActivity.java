@@ -112,8 +112,11 @@ public class ForgetActivity extends BaseUiActivity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		changeView();
-		super.onBackPressed();
+		if (codeflag) {
+			changeView();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	public void changeView() {
@@ -142,7 +145,7 @@ public class ForgetActivity extends BaseUiActivity implements View.OnClickListen
 
 			String data = null;
 			try {
-				data = WebServiceUtil.HttpClientDoGet(map, "http://api.fleet.example:8980/rtb/user/changePassword");
+				data = WebServiceUtil.submitDataByDoPost(map, "http://api.fleet.example:8980/rtb/user/changePassword");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -136,7 +136,7 @@ public class LoginActivity extends BaseUiActivity implements View.OnClickListene
 			String data = null;
 			try {
 				data = WebServiceUtil
-						.HttpClientDoGet(map,
+						.submitDataByDoPost(map,
 								"http://api.example:8980/rtb/user/login");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -39,8 +39,11 @@ public class RegisterActivity extends BaseUiActivity implements android.view.Vie
 
 	@Override
 	public void onBackPressed() {
-		changeView();
-		super.onBackPressed();
+		if (codelogin) {
+			changeView();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	/** Returns from the registration form to the code request step, or closes the screen. */
@@ -165,7 +168,7 @@ public class RegisterActivity extends BaseUiActivity implements android.view.Vie
 			String data = null;
 			try {
 				data = WebServiceUtil
-						.HttpClientDoGet(map,
+						.submitDataByDoPost(map,
 								"http://api.example:8980/rtb/user/register");
 			} catch (Exception e) {
 				e.printStackTrace();

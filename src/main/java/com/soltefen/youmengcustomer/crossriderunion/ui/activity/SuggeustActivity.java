@@ -95,10 +95,10 @@ public class SuggeustActivity extends BaseUiActivity implements View.OnClickList
 		String txt = null;
 		try {
 			// Only the content is URL-encoded (UTF-8) before it goes into the JSON text, e.g. "a
-			// b" becomes "a+b"; device id and contact go in as typed. If encoding throws, txt
+			// b" becomes "a+b"; the contact is quoted as a JSON string. If encoding throws, txt
 			// stays null and "y" is sent as null.
 			txt = "{\"devId\":\"" + MainApplication.getInstance().deviceuuid.getDeviceUuid().toString()  +"\""
-					+",\"contact\":\"" + numsinfo + "\""
+					+",\"contact\":" + JSONObject.quote(numsinfo)
 					+",\"content\":\"" + URLEncoder.encode(sug, "UTF-8") + "\"}";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
