@@ -134,11 +134,14 @@ public class WelcomeScreenActivity extends Activity {
 
 	public void downImageAdw(ImageAdw imageAdw, File file) {
 		System.out.println("下载开始");
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(imageAdw.getAd_img_url());
 			System.out.println("url：" + url);
 			// 得到网络连接
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Accept-Encoding", "identity");
 			// 设置超时
 			conn.setConnectTimeout(1000 * 40);
@@ -147,13 +150,13 @@ public class WelcomeScreenActivity extends Activity {
 			conn.connect();
 			int length = conn.getContentLength();
 			System.out.println("文件大小：" + length);
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
 			// 判断文件目录是否存在
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			int count = 0;
 			byte[] buf = new byte[1024];
 			while (true) {
@@ -178,6 +181,21 @@ public class WelcomeScreenActivity extends Activity {
 		} catch (IOException e) {
 			System.out.println("网络连接异常");
 			e.printStackTrace();
+			// 关闭连接，删除下载不完整的文件
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
+			file.delete();
 		}
 	}
 
