@@ -33,6 +33,10 @@ public class CityStopsTest extends CityTestBase {
 		CrossCarActivity tab = cityTab();
 		gpsFix(22.53968, 114.05207); // 少年宫
 		waitFor(() -> rows(tab, R.id.listViewroundstation) == 10);
+		// the fix reaches this app's receivers only
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertEquals(tab.getPackageName(), sent.getPackage());
+		}
 		assertEquals("1005(少年宫)", rowText(tab, R.id.listViewroundstation, 0, R.id.textView1));
 		assertEquals("0米", rowText(tab, R.id.listViewroundstation, 0, R.id.textView2));
 		int last = -1;

@@ -268,6 +268,8 @@ public class MainApplication extends Application {
 				Intent intent=new Intent("com.soltefen.youmengcustomer.crossriderunion.loc");
 				intent.putExtra("lat", location.getLatitude());
 				intent.putExtra("lng", location.getLongitude());
+				// Only this app's receivers get the fix.
+				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 			}
 			
