@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.soltefen.youmengcustomer.crossriderunion.adapter.ConfBillAdapter;
 import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
 import com.soltefen.youmengcustomer.crossriderunion.javabean.PublicCardInfo;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.AboutUsActivity;
@@ -302,5 +303,41 @@ public class MoreTest extends AppTestBase {
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void backKeyInATabKeepsTheTabsUnderTheQuestion() throws Exception {
+		CrossRiderUnionActivity tabs = Robolectric.buildActivity(CrossRiderUnionActivity.class).setup().get();
+		ActivityController<MoreActivity> c = Robolectric.buildActivity(MoreActivity.class);
+		shadowOf(c.get()).setParent(tabs);
+		MoreActivity more = c.setup().get();
+		more.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		more.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(tabs.isFinishing() || more.isFinishing());
+	}
+
+	@Test
+	public void bulletinOpensAgainAfterTheListChanges() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			PublicCardInfo card = new PublicCardInfo();
+			card.setTitle("公告" + i);
+			card.setContent("内容" + i);
+			MainApplication.cards.add(card);
+		}
+		PublicCardActivity cards = Robolectric.buildActivity(PublicCardActivity.class).setup().get();
+		ListView list = (ListView) cards.findViewById(R.id.getConfbillListView);
+		ConfBillAdapter adapter = (ConfBillAdapter) list.getAdapter();
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(list).populateItems();
+		adapter.removeItem(MainApplication.cards.get(2));
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		shadowOf(list).populateItems();
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.Time_Text).getVisibility());
+
+		adapter.setDataList(adapter.getDataList());
+		assertEquals(2, adapter.getCount());
 	}
 }

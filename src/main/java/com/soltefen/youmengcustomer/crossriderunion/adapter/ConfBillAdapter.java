@@ -24,12 +24,12 @@ public class ConfBillAdapter extends BaseAdapter {
 	private Context mContext;
 
 	/**
-	 * -1 means no row is selected. It is reset on add and remove because positions shift.
+	 * -1 means no row is selected. It and sign are reset on add and remove because positions shift.
 	 */
 	private int selectItem = -1;
 	/**
 	 * Position last drawn expanded, or -1. It is cleared when that row collapses and set when it
-	 * expands.
+	 * expands, and cleared on add and remove.
 	 */
 	private int sign = -1;
 
@@ -55,6 +55,8 @@ public class ConfBillAdapter extends BaseAdapter {
 	 */
 	public void setDataList(List<PublicCardInfo> pList) {
 
+		// 先复制：pList 可能就是 mList 本身
+		pList = new ArrayList<PublicCardInfo>(pList);
 		this.mList.clear();
 		this.mList.addAll(pList);
 		for (PublicCardInfo info : pList) {
@@ -98,6 +100,7 @@ public class ConfBillAdapter extends BaseAdapter {
 			mList.add(row);
 			notifyDataSetChanged();
 			selectItem = -1;
+			sign = -1;
 		}
 	}
 
@@ -107,6 +110,7 @@ public class ConfBillAdapter extends BaseAdapter {
 			mList.remove(row);
 			notifyDataSetChanged();
 			selectItem = -1;
+			sign = -1;
 		}
 	}
 

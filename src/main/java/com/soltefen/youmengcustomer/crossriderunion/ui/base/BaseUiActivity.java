@@ -137,6 +137,7 @@ public class BaseUiActivity extends Activity {
             if (this.getParent() instanceof CrossRiderUnionActivity) {
 
                 dialogToExit();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
