@@ -1,7 +1,9 @@
 package com.soltefen.youmengcustomer.crossriderunion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +16,23 @@ import android.view.View;
 
 import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
 import com.soltefen.youmengcustomer.crossriderunion.db.DataHelper;
+import com.soltefen.youmengcustomer.crossriderunion.javabean.ImageAdw;
 import com.soltefen.youmengcustomer.crossriderunion.ui.base.CrossRiderUnionActivity;
+import com.soltefen.youmengcustomer.crossriderunion.ui.base.WelcomeScreenActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.util.WebServiceUtil;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTestBase {
 
@@ -61,5 +72,40 @@ public class LaunchTest extends AppTestBase {
 		Notification running = shadowOf(nm).getNotification(2);
 		assertNotNull(running);
 		assertTrue((running.flags & Notification.FLAG_NO_CLEAR) != 0);
+	}
+
+	@Test
+	public void recreatedTabHostLetsTheOldOneGo() throws Exception {
+		ActivityController<CrossRiderUnionActivity> c = Robolectric.buildActivity(CrossRiderUnionActivity.class).setup();
+		CrossRiderUnionActivity old = c.get();
+		c.recreate();
+		MainApplication app = MainApplication.getInstance();
+		assertFalse(app.getActivityList().contains(old));
+		assertTrue(app.getActivityList().contains(c.get()));
+		assertSame(c.get().getTabHost(), CrossRiderUnionActivity.tabHost);
+		assertSame(c.get().badge, app.mBageView);
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void adCutOffMidTransferLeavesNoFile() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				// a chunk of 1024 bytes announced, 100 sent, then the connection drops
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes());
+				s.getOutputStream().write(new byte[100]);
+			} catch (Exception e) {
+			}
+		}).start();
+		ImageAdw ad = new ImageAdw();
+		ad.setAd_img_url("http://127.0.0.1:" + server.getLocalPort() + "/ad.png");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad.png");
+		Robolectric.buildActivity(WelcomeScreenActivity.class).get().downImageAdw(ad, file);
+		server.close();
+		assertFalse(file.exists());
 	}
 }

@@ -73,6 +73,14 @@ public class CrossRiderUnionActivity extends TabActivity {
     @Override
     protected void onDestroy() {
         LogUtil.debug(Tag, "onDestroy");
+        MainApplication app = MainApplication.getInstance();
+        app.removeActivity(this);
+        if (app.mBageView == badge) {
+            app.mBageView = null;
+        }
+        if (tabHost == getTabHost()) {
+            tabHost = null;
+        }
         super.onDestroy();
     }
 
