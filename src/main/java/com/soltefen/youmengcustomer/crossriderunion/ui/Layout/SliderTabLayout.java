@@ -62,13 +62,9 @@ public class SliderTabLayout extends LinearLayout {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// The drawn box is the target hit rect widened 10 px left, 12 px right and 10 px lower.
-		// For example, end 100..200 x 0..50 draws 90..212 x 0..60.
-		mCurRect.top = mEndRect.top;
-		mCurRect.left = mEndRect.left - 10;
-		mCurRect.right = mEndRect.right + 12;
-		mCurRect.bottom = mEndRect.bottom + 10;
-		transprenceBackground.setBounds(mCurRect);
+		// The drawn box is the current rect widened 10 px left, 12 px right and 10 px lower, at the
+		// target's height. For example, current 100..200 x 0..50 draws 90..212 x 0..60.
+		transprenceBackground.setBounds(mCurRect.left - 10, mEndRect.top, mCurRect.right + 12, mEndRect.bottom + 10);
 		transprenceBackground.draw(canvas);
 	}
 
