@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -19,6 +20,7 @@ import com.soltefen.youmengcustomer.crossriderunion.ui.activity.CrossCarActivity
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6 of the city tab: the buses page and a bus on the map. */
@@ -69,6 +71,16 @@ public class CityBusesTest extends CityTestBase {
 		// polled again after 5 s: a new bubble
 		waitFor(() -> map.getChildAt(0) != first);
 		assertNotSame(first, map.getChildAt(0));
+
+		// left and come back to: polled again
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(c);
+		in.callActivityOnStop(c);
+		View beforeStop = map.getChildAt(0);
+		in.callActivityOnRestart(c);
+		in.callActivityOnStart(c);
+		in.callActivityOnResume(c);
+		waitFor(() -> map.getChildAt(0) != beforeStop);
 	}
 
 	@Test

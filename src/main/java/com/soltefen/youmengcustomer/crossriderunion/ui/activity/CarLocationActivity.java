@@ -91,7 +91,7 @@ public class CarLocationActivity extends BaseUiActivity implements View.OnClickL
 	};
 	/**
 	 * A java.util TimerTask instance can be scheduled only once, so this one is scheduled once in
-	 * onCreate.
+	 * onCreate; onStart schedules a new one after onStop has cancelled the timer.
 	 */
 	private TimerTask servertimerTask = new TimerTask() {
 		@Override
@@ -235,6 +235,15 @@ public class CarLocationActivity extends BaseUiActivity implements View.OnClickL
 		if (mLocationClient != null) {
 			mLocationClient.start();
 		}
+		if (maptimer == null) {
+			maptimer = new Timer();
+			maptimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					handler.sendEmptyMessage(1);
+				}
+			}, 1000, 5000);
+		}
 		System.out.println("百度地图开启");
 		super.onStart();
 	}
@@ -258,6 +267,7 @@ public class CarLocationActivity extends BaseUiActivity implements View.OnClickL
 		}
 		if (maptimer != null) {
 			maptimer.cancel();
+			maptimer = null;
 		}
 		// After cancel, AsyncTask calls onCancelled instead of onPostExecute, so a poll still in
 		// flight does not touch the map.
