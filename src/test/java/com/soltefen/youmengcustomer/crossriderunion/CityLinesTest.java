@@ -128,6 +128,9 @@ public class CityLinesTest extends CityTestBase {
 		JSONObject set = PreferHelper.readJson("waitbuswarm", "stations");
 		assertEquals(1, set.getInt("code"));
 		assertEquals(2, set.getInt("station"));
+		// opened again, the dialog marks the new choice
+		w.findViewById(R.id.btn_3_station).performClick();
+		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 
 		open(line101());
 		waitFor(() -> reminder() != null);

@@ -114,6 +114,7 @@ public class WaitBusWarmActivity extends BaseUiActivity implements View.OnClickL
 					public void onClick(DialogInterface dialog, int which) {
 						String station = getResources().getStringArray(R.array.stations)[which];  
 						mThreeStation.setText(station);						
+						stationnum = which + 1;
 						
 						String str = "{\"code\":" + mOnOffDistance.getTag().toString() +",\"station\":"+(which + 1)+"}";
 						PreferHelper.writeJson("waitbuswarm", "stations", str);
