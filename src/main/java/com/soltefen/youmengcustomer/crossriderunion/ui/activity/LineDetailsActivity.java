@@ -562,8 +562,10 @@ public class LineDetailsActivity extends BaseUiActivity implements OnClickListen
 					holdingDialog.cancelProgress();
 				}
 
-				if (asynctask != null) {
-					asynctask.cancel(true);
+				// Read once: the UI thread clears the field when the load completes.
+				LinedetailsAsyncTask task = asynctask;
+				if (task != null) {
+					task.cancel(true);
 				}
 				Message msg = handler.obtainMessage();
 				msg.what = 3;
