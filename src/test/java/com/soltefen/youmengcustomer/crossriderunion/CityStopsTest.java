@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
+import com.soltefen.youmengcustomer.crossriderunion.cahe.RunningCace;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.CrossCarActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.LineDetailsActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.StationDetailsActivity;
@@ -15,6 +19,7 @@ import com.soltefen.youmengcustomer.crossriderunion.ui.activity.TransferProgramA
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5 of the city tab: nearby stops, a stop's lines, transfer plans. */
@@ -63,6 +68,13 @@ public class CityStopsTest extends CityTestBase {
 		waitFor(() -> text(d, R.id.textViewzuijin).length() > 0);
 		assertEquals("1005(少年宫)", text(d, R.id.textViewwaitsation));
 		assertTrue(text(d, R.id.textViewzuijin).matches("粤B10130还有1站,约\\d+米"));
+
+		// the tab paused and resumed (another tab shown and back): the stops follow the rider again
+		Instrumentation in = ShadowInstrumentation.getInstrumentation();
+		in.callActivityOnPause(tab);
+		in.callActivityOnResume(tab);
+		gpsFix(22.53602, 114.04815); // 会展中心
+		waitFor(() -> "1001".equals(MainApplication.currentStation.getNumber()));
 	}
 
 	@Test
@@ -85,6 +97,24 @@ public class CityStopsTest extends CityTestBase {
 		assertEquals("1007", rowText(t, R.id.listViewtrasfer, 0, R.id.textViewend));
 		assertEquals("6", rowText(t, R.id.listViewtrasfer, 0, R.id.textViewstationcount));
 		assertEquals("1005-1008-1007", rowText(t, R.id.listViewtrasfer, 0, R.id.textViewline2));
+	}
+
+	@Test
+	public void directAndOneChangePlansInOneList() throws Exception {
+		RunningCace.setmStart("1006");
+		RunningCace.setmStartName("福华路口");
+		RunningCace.setmEnd("1008");
+		RunningCace.setmEndName("莲花村");
+		TransferProgramActivity t = open(new Intent(RuntimeEnvironment.getApplication(), TransferProgramActivity.class));
+		waitFor(() -> rows(t, R.id.listViewtrasfer) == 2);
+		// rows recycled from one kind of plan for the other, as the list does when scrolled
+		ListView lv = (ListView) t.findViewById(R.id.listViewtrasfer);
+		View direct = lv.getAdapter().getView(0, null, lv);
+		assertEquals("103", text(direct.findViewById(R.id.textViewnumber)));
+		View change = lv.getAdapter().getView(1, direct, lv);
+		assertEquals("101-102", text(change.findViewById(R.id.textViewnumber)));
+		assertEquals("1005", text(change.findViewById(R.id.textViewtransfer)));
+		assertEquals("103", text(lv.getAdapter().getView(0, change, lv).findViewById(R.id.textViewnumber)));
 	}
 
 	@Test
@@ -113,6 +143,20 @@ public class CityStopsTest extends CityTestBase {
 		assertEquals("101", rowText(t, R.id.listViewtrasfer, 0, R.id.textViewnumber));
 		assertTrue(rowText(t, R.id.listViewtrasfer, 0, R.id.textViewcontext).startsWith("该线路直接到达，不需要换乘，共经过2站，约"));
 		assertEquals("1001-1002-1003", rowText(t, R.id.listViewtrasfer, 0, R.id.textViewline));
+
+		// the server out of reach: an error, not "no data"
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			open(new Intent(RuntimeEnvironment.getApplication(), TransferProgramActivity.class));
+			waitFor(() -> "亲,数据有误,请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+			StationDetailsActivity down = open(new Intent(RuntimeEnvironment.getApplication(), StationDetailsActivity.class)
+					.putExtra("stationNum", "1003").putExtra("stationName", "岗厦"));
+			waitFor(down::isFinishing);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("亲,数据有误,请重新尝试", ShadowToast.getTextOfLatestToast());
 
 		networkOff();
 		query(tab, R.id.autoCompleteTextViewStation, "岗厦", R.id.station_query_bt);

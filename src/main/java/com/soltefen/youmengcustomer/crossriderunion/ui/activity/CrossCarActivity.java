@@ -748,14 +748,15 @@ public class CrossCarActivity extends BaseUiActivity{
 	
 	@Override
 	protected void onStart() {
-		if (mLocationClient != null) {
-			mLocationClient.start();
-		}
 		System.out.println("百度地图开启");
 		super.onStart();
 	}
 	@Override
 	protected void onResume() {
+		// Started here because onPause stops it: a tab switch pauses and resumes without a stop.
+		if (mLocationClient != null) {
+			mLocationClient.start();
+		}
 		//广播接收器
 		broadcast = new LoctationReceiverBroadcast();
 		// The action must match the one the location sender broadcasts. The receiver lives from

@@ -41,7 +41,7 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 	private String stationNum,stationName;
 	private List<TransferInfo> LineDetails=new ArrayList<TransferInfo>();
 	private TextView textViewstation,textViewcount;
-	private boolean isfinish=false;
+	private volatile boolean isfinish=false;
 	private AllLinesAsyncTask allLinesAsyncTask;
 	private Button mBtnBack;
 	private List<StationInfo> stations=new ArrayList<StationInfo>();
@@ -182,7 +182,8 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 
 		@Override
 		protected void onPostExecute(List<TransferInfo> result) {
-			int count=result.size();
+			// null means the query failed, which is told apart from a stop without lines.
+			int count=result==null?0:result.size();
 			isfinish=true;
 			if(holdingDialog!=null)
 			{
@@ -195,7 +196,7 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 			if(count<=0)
 			{
 				textViewcount.setText("共0条线路");
-				ToastUtil.textToastCenter(MainApplication.getInstance(), "没有数据，请重新输入站点",ToastUtil.LENGTH_SHORT);
+				ToastUtil.textToastCenter(MainApplication.getInstance(), result==null?"亲,数据有误,请重新尝试":"没有数据，请重新输入站点",ToastUtil.LENGTH_SHORT);
 				finish();
 			}
 			else
@@ -231,16 +232,28 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 			}
 			if(!isfinish)
 			{
-				if(holdingDialog!=null)
-				{
-					holdingDialog.cancelProgress();
-				}
-				if(allLinesAsyncTask!=null)
-				{
-					allLinesAsyncTask.cancel(true);
-				}
-				isfinish=false;
-				finish();
+				// Decided on the UI thread, where onPostExecute runs: either the results are
+				// already shown and the screen stays, or the task is cancelled before it can show
+				// them.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(isfinish)
+						{
+							return;
+						}
+						if(holdingDialog!=null)
+						{
+							holdingDialog.cancelProgress();
+						}
+						if(allLinesAsyncTask!=null)
+						{
+							allLinesAsyncTask.cancel(true);
+						}
+						isfinish=false;
+						finish();
+					}
+				});
 			}
 		}
 	}
@@ -293,6 +306,7 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(e.getMessage());
+			return null;
 		}
 		return list;
 	}

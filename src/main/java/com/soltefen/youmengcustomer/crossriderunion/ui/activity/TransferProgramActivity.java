@@ -17,6 +17,7 @@ import com.soltefen.youmengcustomer.crossriderunion.app.MainApplication;
 import com.soltefen.youmengcustomer.crossriderunion.cahe.RunningCace;
 import com.soltefen.youmengcustomer.crossriderunion.javabean.TransferInfo;
 import com.soltefen.youmengcustomer.crossriderunion.ui.base.BaseUiActivity;
+import com.soltefen.youmengcustomer.crossriderunion.ui.util.ToastUtil;
 import com.soltefen.youmengcustomer.crossriderunion.ui.util.WebServiceUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -111,8 +112,13 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 			if(pdialog != null)
 				pdialog.dismiss();
 			
-			// result is never null: getAllTransferLines returns an empty or partial list on
-			// failure, so the list just shows fewer rows.
+			// getAllTransferLines returns null on failure: the list stays as it was and the
+			// failure is told.
+			if(result == null)
+			{
+				ToastUtil.textToastCenter(MainApplication.getInstance(), "亲,数据有误,请重新尝试", ToastUtil.LENGTH_SHORT);
+				return;
+			}
 			items = result;
 			adapter.notifyDataSetChanged();
 		}
@@ -121,7 +127,7 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 	/**
 	 * Here the whole JSON text is URL-encoded, quotes and braces included. Returns one array per
 	 * plan in the order of "data", each holding that plan's "lines" in order. A code other than
-	 * "0" returns an empty list.
+	 * "0" returns an empty list; a failed request or a malformed plan returns null.
 	 */
 	public static List<TransferInfo[]> getAllTransferLines()
 	{
@@ -146,8 +152,7 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 			{
 				JSONArray jsonarray = jsondata.getJSONArray("data");
 				for (int i = 0; i < jsonarray.length(); i++) {
-					// A missing key in any line throws, dropping the plan being built; plans added
-					// earlier stay in the returned list.
+					// A missing key in any line throws, and the whole answer is dropped.
 					JSONArray jsonarray2 = ((JSONObject)jsonarray.getJSONObject(i)).getJSONArray("lines");
 					int len = jsonarray2.length();
 					TransferInfo[] lines = new TransferInfo[len];
@@ -173,6 +178,7 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("错误信息：" + ex.getMessage() );
+			return null;
 		}
 		
 		return list;
@@ -207,10 +213,10 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 			TransferInfo[] transferinfo =  items.get(position);
 			View view = null;
 			System.out.println("个数：" + transferinfo.length);
-			// Layout is chosen only when inflating: zero or one line uses liststransferitem1
-			// tagged 1, more uses liststransferitem2 tagged 2. A recycled view keeps its tag and
-			// layout, and the branch below follows the tag.
-			if(convertView == null)
+			// Zero or one line uses liststransferitem1 tagged 1, more uses liststransferitem2
+			// tagged 2. A recycled view is reused only when its tag matches the plan, and the
+			// branch below follows the tag.
+			if(convertView == null || !convertView.getTag().equals(transferinfo.length <= 1 ? 1 : 2))
 			{
 				if(transferinfo.length <= 1)
 				{
