@@ -57,7 +57,8 @@ public class PublicCarMapActivity extends Activity implements View.OnClickListen
 	 */
 	private Map<String, MyLocationOverlay> carmap=new HashMap<String, MyLocationOverlay>();
 	private MKRoute route=null;
-	private boolean threadflag=false;
+	private RouteOverlay routeOverlay=null;
+	private volatile boolean threadflag=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,6 +97,11 @@ public class PublicCarMapActivity extends Activity implements View.OnClickListen
 	}
 	@Override
 	protected void onStart() {
+		// Back after onStop, which ended the polling: a new fetch starts it again.
+		if(threadflag){
+			asynctask=new LinedetailsAsyncTask();
+			asynctask.execute(this);
+		}
 		// Cleared again on start so a later UpdateThread will keep polling.
 		isExist=true;
 		threadflag=false;
@@ -116,8 +122,10 @@ public class PublicCarMapActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onStop() {
 		System.out.println("百度地图关闭");
-		// Tells UpdateThread to end its wait loop and cancel the running fetch.
+		// Tells UpdateThread to end its wait loop, and cancels a fetch still running, so that its
+		// result never reaches a stopped or destroyed map.
 		threadflag=true;
+		asynctask.cancel(true);
 		super.onStop();
 	}
 	@Override
@@ -206,6 +214,8 @@ public class PublicCarMapActivity extends Activity implements View.OnClickListen
 				}
 			}
 		} catch (Exception e) {
+			// A partly read reply is no success.
+			lsb.setCode(null);
 			e.printStackTrace();
 			System.out.println(e.getMessage());
 		}
@@ -230,9 +240,9 @@ public class PublicCarMapActivity extends Activity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(PublicCarLineStationInfo result) {
 			System.out.println("异步加载完毕");
-			// A null code means the request or parsing failed before any code was read, so nothing
-			// is drawn.
-			if(result.getCode()!=null&&result.getCode().equals("0")){
+			// A null code means the request or parsing failed, so nothing is drawn; nor is it for a
+			// line without places.
+			if(result.getCode()!=null&&result.getCode().equals("0")&&result.getPlaceList().size()>0){
 				pointTypeList.clear();
 				List<PublicSiteInfo> placelist=result.getPlaceList();
 				int station=0;
@@ -258,8 +268,6 @@ public class PublicCarMapActivity extends Activity implements View.OnClickListen
 					pointTypeList.add(geoPointType);
 				}
 				System.out.println("个数："+pointTypeList.size());
-				// Assumes the server returned at least one site; an empty place list makes get(0)
-				// throw IndexOutOfBoundsException here.
 				GeoPoint start=pointTypeList.get(0).point;
 				GeoPoint stop=pointTypeList.get(pointTypeList.size()-1).point;
 				
@@ -279,12 +287,12 @@ public class PublicCarMapActivity extends Activity implements View.OnClickListen
 					}
 				}
 				listlist.add(gpoint);
-				// Each further segment starts just after the previous segment's end and ends at
-				// the next type "1" site. So the stop shared by two segments is stored only in the
-				// earlier one. With the example above, station is 3, so one more segment holds
-				// points 3..4.
+				// Each further segment starts at the previous segment's end, the stop both share,
+				// and ends at the next type "1" site. With the example above, station is 3, so one
+				// more segment holds points 2..4.
 				for(int s=0;s<station-2;s++){
 					List<GeoPoint> gpoint1=new ArrayList<>();
+					gpoint1.add(pointTypeList.get(index).point);
 					for(int i=index+1;i<pointTypeList.size();i++){
 						gpoint1.add(pointTypeList.get(i).point);
 						index=i;
@@ -293,6 +301,10 @@ public class PublicCarMapActivity extends Activity implements View.OnClickListen
 						}
 					}
 					listlist.add(gpoint1);
+				}
+				// The points after the last type "1" site end the last segment.
+				for(int i=index+1;i<pointTypeList.size();i++){
+					listlist.get(listlist.size()-1).add(pointTypeList.get(i).point);
 				}
 				GeoPoint [][] routeData=new GeoPoint[listlist.size()][];
 				for(int i=0;i<listlist.size();i++){
@@ -303,9 +315,12 @@ public class PublicCarMapActivity extends Activity implements View.OnClickListen
 				}
 				route.customizeRoute(start, stop, routeData);
 			
-				RouteOverlay routeOverlay=new RouteOverlay(PublicCarMapActivity.this, bdMapView);
+				// One route overlay, added on the first refresh and given the new route on each.
+				if(routeOverlay==null){
+					routeOverlay=new RouteOverlay(PublicCarMapActivity.this, bdMapView);
+					bdMapView.getOverlays().add(routeOverlay);
+				}
 				routeOverlay.setData(route);
-				bdMapView.getOverlays().add(routeOverlay);
 				List<PublicCarInfo> carlist=result.getBusList();
 				System.out.println("Buslist size:"+carlist.size());
 				if(carlist.size()>0){
