@@ -89,9 +89,10 @@ public class NoRealTimeCarDetailActivity extends BaseUiActivity implements
 			mPopupWindow.dismiss();
 			Intent intent=new Intent(NoRealTimeCarDetailActivity.this,PublicCarMapActivity.class);
 			intent.putExtra("lineid", lineid);
-			// Passes the first station's number, so this relies on the station list already being
-			// loaded.
-			intent.putExtra("fromcurnum", placeList.get(0).getNumber());
+			// Passes the first station's number once the station list is loaded; the map asks
+			// without it before.
+			if (placeList.size() > 0)
+				intent.putExtra("fromcurnum", placeList.get(0).getNumber());
 			startActivity(intent);
 		}
 			break;
@@ -130,7 +131,7 @@ public class NoRealTimeCarDetailActivity extends BaseUiActivity implements
 	}
 
 	// 结束线程标识
-	private boolean isfinish = false;
+	private volatile boolean isfinish = false;
 
 	/**
 	 * Timeout watchdog: it polls isfinish 100 times at 100 ms, about 10 seconds. If the load has
@@ -303,7 +304,8 @@ public class NoRealTimeCarDetailActivity extends BaseUiActivity implements
 			}
 		} catch (Exception e) {
 			// On any failure the partly filled object is returned, with whatever fields had been
-			// set so far.
+			// set so far, but without a code: a partly read reply is no success.
+			lsb.setCode(null);
 			e.printStackTrace();
 			System.out.println(e.getMessage());
 		}

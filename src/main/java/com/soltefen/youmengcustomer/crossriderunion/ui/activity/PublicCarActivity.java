@@ -580,6 +580,7 @@ public class PublicCarActivity extends BaseUiActivity implements
 			if (result.size() > 0) {
 				PublicCarActivity.this.publiccars.clear();
 				PublicCarActivity.this.publiccars.addAll(result);
+				PublicCarActivity.this.carsAdapter.notifyDataSetChanged();
 				PublicCarActivity.this.bindAutoCompleteTextView();
 			}
 		}

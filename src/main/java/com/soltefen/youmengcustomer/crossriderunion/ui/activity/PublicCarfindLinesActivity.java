@@ -42,7 +42,7 @@ public class PublicCarfindLinesActivity extends BaseUiActivity implements View.O
 	private List<PublicLineDetailInfo> linelist = new ArrayList<PublicLineDetailInfo>();
 	private LinesAsyncTask linesAsyncTask;
 	private HoldingDialog holdingDialog;
-	private boolean isfinish = false;
+	private volatile boolean isfinish = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
