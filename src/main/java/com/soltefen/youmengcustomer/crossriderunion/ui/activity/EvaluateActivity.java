@@ -45,7 +45,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
      * Stays -1 when the intent has no "lineid" extra, and -1 is then sent to the server as is.
      */
     private int lineid = -1;
-   private boolean isfinish=false;
+   private volatile boolean isfinish=false;
    private int currage=1;
    private List<Evaluate> evalutelist=new ArrayList<Evaluate>();
    private boolean isscore=false;
@@ -71,6 +71,15 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 		listViewpl.setAdapter(listAdaptet);
 		listViewpl.setOnScrollListener(new ListScrollbuttom());
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing loses its window with the screen (e.g. on rotation); dismissed
+		// here, the submit's own dismiss later finds nothing to do instead of throwing.
+		if(pdialog!=null)
+			pdialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -118,6 +127,8 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		
+		// Cleared for this submit, so that its watcher waits for it.
+		isfinish=false;
 		SubmitAsycTask  submitAsyctask=new SubmitAsycTask();
 		submitAsyctask.execute(datastr);
 		pdialog=ProgressDialog.show(this, "温馨提示", "您的评论提交中,请稍后...");
@@ -276,27 +287,31 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
        }
 		}
 	} catch (Exception e) {
+		// A failed request or a bad item loses the whole page: null tells it from an empty page.
+		evalutes=null;
 		e.printStackTrace();
 		System.out.println(e.getMessage());
 	}
-	// Never null: any error returns whatever was built so far. A bad item keeps the items parsed
-	// before it and drops the rest of the page.
 	return evalutes;
     }
        
        @Override
      protected void onPostExecute(List<Evaluate> result) {
     	// New pages are appended, never replacing earlier rows.
-    	if(result.size()>0)
+    	if(result!=null&&result.size()>0)
     	{
     		evalutelist.addAll(result);
     		listAdaptet.notifyDataSetChanged();
     	}
     	else
     	{
+    		// A page that brought nothing is asked for again on the next scroll, not skipped.
+    		currage--;
+    		if(result==null)
+    		ToastUtil.textToastCenter(EvaluateActivity.this, "亲,数据有误,请重新尝试", ToastUtil.LENGTH_SHORT);
     		// Only a load triggered by scrolling reports the last page. The initial load stays
     		// silent when empty.
-    		if(isscore)
+    		else if(isscore)
     		ToastUtil.textToastCenter(EvaluateActivity.this, "亲，已经是最后一页", ToastUtil.LENGTH_SHORT);
     	}
     	// Reset after every load so the next empty result reports only if it also came from a
@@ -318,8 +333,8 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 			
 			 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 
-				 // reached the bottom of the list: load the next page
-				 if(view.getLastVisiblePosition()==(view.getCount()-1)){
+				 // reached the bottom of the list: load the next page, once the last load has ended
+				 if(view.getLastVisiblePosition()==(view.getCount()-1)&&requesSyncTask.getStatus()==AsyncTask.Status.FINISHED){
 			        	isscore=true;
 			        	currage++;
 						requesSyncTask=new requestSyncTask();

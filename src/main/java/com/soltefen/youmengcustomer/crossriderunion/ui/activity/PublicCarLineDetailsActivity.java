@@ -640,6 +640,18 @@ public class PublicCarLineDetailsActivity extends BaseUiActivity implements
 			return position;
 		}
 
+		// The last station has a layout of its own, so its views are recycled apart from the
+		// others'.
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position == placeList.size() - 1 ? 1 : 0;
+		}
+
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
@@ -697,8 +709,9 @@ public class PublicCarLineDetailsActivity extends BaseUiActivity implements
 			int curPlaceId = sites.getId();
 			int count1 = 0, count2 = 0;
 			for (int i = 0; i < busList.size(); i++) {
-				// On the first station every status "1" bus is drawn there, whatever its position.
-				if (position == 0) {
+				// On the first station every status "1" bus is drawn there, whatever its position. A
+				// status "3" bus is drawn at the waiting station, as on the other stations.
+				if (position == 0 && !busList.get(i).getStatus().equals("3")) {
 					if (busList.get(i).getStatus().equals("1")) {
 						count1++;
 						bustation.setVisibility(View.VISIBLE);

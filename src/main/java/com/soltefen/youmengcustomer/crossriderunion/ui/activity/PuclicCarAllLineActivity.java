@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.soltefen.youmengcustomer.crossriderunion.R;
 import com.soltefen.youmengcustomer.crossriderunion.javabean.PublicLineInfo;
 import com.soltefen.youmengcustomer.crossriderunion.ui.base.BaseUiActivity;
+import com.soltefen.youmengcustomer.crossriderunion.ui.util.ToastUtil;
 import com.soltefen.youmengcustomer.crossriderunion.ui.util.WebServiceUtil;
 
 import java.util.ArrayList;
@@ -193,7 +194,7 @@ public class PuclicCarAllLineActivity extends BaseUiActivity implements View.OnC
 					JSONArray jsonarray = jsondata.getJSONArray("data");
 					int len = jsonarray.length();
 					// An exception mid-loop is caught below, and the lines added so far are
-					// returned.
+					// dropped.
 					for (int i = 0; i < len; i++) {
 						JSONObject item = jsonarray.getJSONObject(i);
 						if (item.getString("isGpsEnabled").equals("1")) {
@@ -216,6 +217,8 @@ public class PuclicCarAllLineActivity extends BaseUiActivity implements View.OnC
 					return lines;
 				}
 			} catch (Exception e1) {
+				// null tells a failed request or a bad item from an empty list.
+				lines = null;
 				e1.printStackTrace();
 			}
 
@@ -224,14 +227,18 @@ public class PuclicCarAllLineActivity extends BaseUiActivity implements View.OnC
 
 		@Override
 		protected void onPostExecute(List<PublicLineInfo> result) {
-			// An empty result changes neither list. Otherwise every line is copied into publines
-			// so the unfiltered list shows.
-			if (result.size() > 0) {
+			// An empty result changes neither list. Otherwise the lines are copied into publines,
+			// filtered by what the rider has typed meanwhile, as the text watcher does.
+			if (result == null) {
+				ToastUtil.textToastCenter(PuclicCarAllLineActivity.this, "亲,数据有误,请重新尝试", ToastUtil.LENGTH_SHORT);
+			} else if (result.size() > 0) {
 				allpublines = result;
 				int len = allpublines.size();
-				
+				String enteredText = searchText.getText().toString().trim();
 				for (int i = 0; i < len; i++) {
-					publines.add(allpublines.get(i));
+					if (allpublines.get(i).getNumber().indexOf(enteredText) >= 0) {
+						publines.add(allpublines.get(i));
+					}
 				}
 				adapter.notifyDataSetChanged();
 			}
