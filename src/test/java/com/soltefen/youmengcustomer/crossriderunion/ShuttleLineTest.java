@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.RouteOverlay;
+import com.baidu.mapapi.search.MKRoute;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.soltefen.youmengcustomer.crossriderunion.db.DataHelper;
 import com.soltefen.youmengcustomer.crossriderunion.javabean.CommonLineInfo;
 import com.soltefen.youmengcustomer.crossriderunion.javabean.Evaluate;
@@ -34,7 +37,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,6 +141,10 @@ public class ShuttleLineTest extends AppTestBase {
 		Intent comments = menu(d, R.id.pj);
 		assertEquals(EvaluateActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(3, comments.getIntExtra("lineid", -1));
+
+		// before its stops have come, the map opens for the line all the same
+		ShadowPausedAsyncTask.overrideExecutor(r -> {});
+		assertEquals(3, menu(open(line(NoRealTimeCarDetailActivity.class, 3)), R.id.map).getIntExtra("lineid", -1));
 	}
 
 	@Test
@@ -154,12 +164,48 @@ public class ShuttleLineTest extends AppTestBase {
 		waitFor(() -> count(map, RouteOverlay.class) == 1);
 		RouteOverlay route = (RouteOverlay) map.getOverlays().get(1);
 		assertTrue(route.getLatSpanE6() > 0);
+		// K1's parts join at its boarding stops, the last one running on to the last stop
+		List<Integer> parts = new ArrayList<Integer>();
+		for (List<GeoPoint> part : ((MKRoute) ReflectionHelpers.getField(route, "route")).getArrayPoints()) {
+			parts.add(part.size());
+		}
+		assertEquals(Arrays.asList(2, 2, 4), parts);
 		assertEquals(1 + 5, count(map, MyLocationOverlay.class)); // the rider and K1's five buses
 		MyLocationOverlay bus = (MyLocationOverlay) map.getOverlays().get(2);
 		bus.setData(null);
 		// the refresh moves the markers it has instead of adding more
 		waitFor(() -> bus.getMyLocation() != null);
 		assertEquals(1 + 5, count(map, MyLocationOverlay.class));
+		assertEquals(1, count(map, RouteOverlay.class));
+	}
+
+	@Test
+	public void mapPollsAgainAfterAReturnButNotOnceClosed() throws Exception {
+		ActivityController<PublicCarMapActivity> c = Robolectric.buildActivity(PublicCarMapActivity.class, line(PublicCarMapActivity.class, 1)).setup();
+		MapView map = c.get().findViewById(R.id.bmapView);
+		waitFor(() -> count(map, MyLocationOverlay.class) == 1 + 5);
+		MyLocationOverlay bus = (MyLocationOverlay) map.getOverlays().get(2);
+		leave(c);
+		bus.setData(null);
+		c.restart().resume();
+		waitFor(() -> bus.getMyLocation() != null);
+
+		leave(c);
+		bus.setData(null);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		// closed while the fetch of a return is under way: its result reaches no map
+		c.restart().resume().pause().stop().destroy();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(bus.getMyLocation());
+	}
+
+	/** Stops the map and waits until its polling thread has ended and its last message has been handled. */
+	private static void leave(ActivityController<?> c) {
+		c.pause().stop();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("PublicCarMapActivity$UpdateThread")));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int count(MapView map, Class<? extends Overlay> type) {
@@ -188,7 +234,11 @@ public class ShuttleLineTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		assertEquals("路人甲", ((Evaluate) list.getAdapter().getItem(0)).getNickname());
 		scrollToEnd(list);
-		waitFor(() -> list.getAdapter().getCount() == 7);
+		scrollToEnd(list); // while that page loads, a second scroll asks for no other page
+		AsyncTask<?, ?, ?> page = ReflectionHelpers.getField(e, "requesSyncTask");
+		waitFor(() -> page.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(7, list.getAdapter().getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("小王", ((Evaluate) list.getAdapter().getItem(6)).getNickname());
 		scrollToEnd(list);
 		waitFor(() -> "亲，已经是最后一页".equals(ShadowToast.getTextOfLatestToast()));

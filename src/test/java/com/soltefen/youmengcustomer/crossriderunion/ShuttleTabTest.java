@@ -25,9 +25,13 @@ import com.soltefen.youmengcustomer.crossriderunion.ui.activity.PublicCarLineDet
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.PublicCarfindLinesActivity;
 import com.soltefen.youmengcustomer.crossriderunion.ui.activity.PuclicCarAllLineActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The shuttle tab (班车): my lines, line and stop search, nearby stops, all lines, buses. */
@@ -148,11 +152,14 @@ public class ShuttleTabTest extends AppTestBase {
 	public void allLinesButtonListsGpsLinesFilteredAsTyped() throws Exception {
 		PublicCarActivity tab = tab();
 		tab.findViewById(R.id.listViewalllines).performClick();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		PuclicCarAllLineActivity all = open(nextStarted(tab));
 		ListView list = all.findViewById(R.id.listViewAllLines);
-		waitFor(() -> list.getAdapter().getCount() == 3);
 		EditText search = all.findViewById(R.id.editTextSearch);
-		search.setText("K1");
+		search.setText("K1"); // typed before the lines come
+		held.forEach(Runnable::run);
+		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(2, list.getAdapter().getCount());
 		search.setText("K2");
 		assertEquals(1, list.getAdapter().getCount());
