@@ -186,7 +186,7 @@ public class CarLocationActivity extends BaseUiActivity implements View.OnClickL
 				carinfoshow();
 			}
 		});
-		popupText = ((TextView) viewCache.findViewById(R.id.textcache));
+		popupText = (TextView) viewCache.findViewById(R.id.textcache);
 		popupText.setText(currcar.getNumber() + "[" + currcar.getPlate() + "]");
 		pop.showPopup(viewCache, new GeoPoint((int) (carlocData.latitude * 1e6), (int) (carlocData.longitude * 1e6)), 15);
 	}

@@ -140,11 +140,11 @@ public class LineDetailsActivity extends BaseUiActivity implements OnClickListen
 		} else {
 			imageViewAdw.setVisibility(View.GONE);
 		}
-		linenumber = ((TextView) findViewById(R.id.textViewlinenumber));
-		linename = ((TextView) findViewById(R.id.textViewlinename));
-		linetime = ((TextView) findViewById(R.id.textViewlinetime));
-		waitsation = ((TextView) findViewById(R.id.textViewwaitsation));
-		textViewjishi = ((TextView) findViewById(R.id.textViewjishi));
+		linenumber = (TextView) findViewById(R.id.textViewlinenumber);
+		linename = (TextView) findViewById(R.id.textViewlinename);
+		linetime = (TextView) findViewById(R.id.textViewlinetime);
+		waitsation = (TextView) findViewById(R.id.textViewwaitsation);
+		textViewjishi = (TextView) findViewById(R.id.textViewjishi);
 		imageviewkz = (ImageView) findViewById(R.id.imageViewkz);
 		buslistview = (ListView) findViewById(R.id.listViewbuss);
 		horizontalScrollView1 = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
