@@ -432,7 +432,6 @@ public class LineDetailsActivity extends BaseUiActivity implements OnClickListen
 		String httpUrl = "http://api.busline.example:8980/rtb/c";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("x", "lineDetail");
-		MainApplication.getInstance();
 		map.put("y", "{\"devId\":\"" + MainApplication.deviceuuid.getDeviceUuid().toString() + "\",\"id\":\"" + lineid + "\",\"from\":\"" + waitStationid + "\"}");
 		try {
 
