@@ -544,7 +544,7 @@ public class CarLocationActivity extends BaseUiActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onGetPoiResult(MKPoiResult res, int arg1, int arg2) {
+		public void onGetPoiResult(MKPoiResult res, int type, int iError) {
 		}
 
 		/**
@@ -611,10 +611,10 @@ public class CarLocationActivity extends BaseUiActivity implements View.OnClickL
 		 * 根据关键字搜索建议查询结果
 		 * 
 		 * @param res 搜索结果
-		 * @param arg1 错误号（0表示正确返回）
+		 * @param iError 错误号（0表示正确返回）
 		 */
 		@Override
-		public void onGetSuggestionResult(MKSuggestionResult res, int arg1) {
+		public void onGetSuggestionResult(MKSuggestionResult res, int iError) {
 		}
 
 		@Override

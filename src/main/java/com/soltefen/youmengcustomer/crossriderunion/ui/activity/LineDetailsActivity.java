@@ -588,8 +588,8 @@ public class LineDetailsActivity extends BaseUiActivity implements OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return lineStationBus.getPlaceList().get(arg0);
+		public Object getItem(int position) {
+			return lineStationBus.getPlaceList().get(position);
 		}
 
 		@Override

@@ -74,10 +74,10 @@ public class StationDetailsActivity extends BaseUiActivity implements android.vi
 		lv.setAdapter(linedetailsadapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) 
 			{
-				TransferInfo details=LineDetails.get(arg2);
+				TransferInfo details=LineDetails.get(position);
 				String curname,prename=null,curnum = null;
 				int preId=-1;
 				int curId=-1;
