@@ -66,7 +66,7 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 		else
 			transfer_station2.setText(RunningCace.getmEnd() + "(" + RunningCace.getmEndName() + ")");
 		
-		mBtnBack.setOnClickListener((View.OnClickListener) TransferProgramActivity.this);
+		mBtnBack.setOnClickListener(TransferProgramActivity.this);
 		
 		lv = (ListView)findViewById(R.id.listViewtrasfer);
 		adapter = new TransferAdapter();
@@ -153,7 +153,7 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 				JSONArray jsonarray = jsondata.getJSONArray("data");
 				for (int i = 0; i < jsonarray.length(); i++) {
 					// A missing key in any line throws, and the whole answer is dropped.
-					JSONArray jsonarray2 = ((JSONObject)jsonarray.getJSONObject(i)).getJSONArray("lines");
+					JSONArray jsonarray2 = jsonarray.getJSONObject(i).getJSONArray("lines");
 					int len = jsonarray2.length();
 					TransferInfo[] lines = new TransferInfo[len];
 					for (int j = 0; j < len; j++) {
