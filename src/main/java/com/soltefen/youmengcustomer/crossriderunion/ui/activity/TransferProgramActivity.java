@@ -101,8 +101,7 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 		protected List<TransferInfo[]> doInBackground(String... params) {
 			publishProgress(100);
 
-			List<TransferInfo[]> result = getAllTransferLines();
-			return result;
+			return getAllTransferLines();
 		}
 
 		protected void onProgressUpdate(Integer... progress) {
