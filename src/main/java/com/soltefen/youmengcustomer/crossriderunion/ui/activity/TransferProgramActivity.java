@@ -135,7 +135,7 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 		
 		String txt = "{\"devId\":\"" + MainApplication.getInstance().deviceuuid.getDeviceUuid().toString() +"\",\"type\":\"2\",\"from\":\"" + RunningCace.getmStart() + "\",\"to\":\""+RunningCace.getmEnd()+"\"}";
 		try {
-			txt = java.net.URLEncoder.encode(txt, "UTF-8");
+			txt = URLEncoder.encode(txt, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
