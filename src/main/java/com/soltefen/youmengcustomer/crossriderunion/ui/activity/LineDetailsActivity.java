@@ -175,7 +175,7 @@ public class LineDetailsActivity extends BaseUiActivity implements OnClickListen
 		// list changes.
 		lv.setNumColumns(lineStationBus.getPlaceList().size());
 		lv.setSelection(10);
-		lv.setSelector(new ColorDrawable(0));
+		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapterbus = new ArrayAdapter<String>(this, R.layout.linedropdown, buslist);
 		buslistview.setAdapter(adapterbus);
 		imageviewkz.setOnClickListener(this);

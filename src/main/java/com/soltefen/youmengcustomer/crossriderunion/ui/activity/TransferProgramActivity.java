@@ -1,6 +1,7 @@
 package com.soltefen.youmengcustomer.crossriderunion.ui.activity;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class TransferProgramActivity extends BaseUiActivity implements View.OnCl
 		adapter = new TransferAdapter();
 		lv.setAdapter(adapter);
 		// A transparent selector hides the row press highlight.
-		lv.setSelector(new ColorDrawable(0));
+		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		//获得所有的换乘线路
 		new TransferAsyncTask().execute();
