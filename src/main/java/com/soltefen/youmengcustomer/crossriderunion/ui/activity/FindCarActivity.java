@@ -328,8 +328,7 @@ public class FindCarActivity extends BaseUiActivity implements View.OnClickListe
 
 		@Override
 		protected List<CarInfo> doInBackground(Context... params) {
-			List<CarInfo> cars = getAllCars();
-			return cars;
+			return getAllCars();
 		}
 
 		@Override
