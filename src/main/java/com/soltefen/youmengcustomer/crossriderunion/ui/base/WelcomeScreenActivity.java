@@ -431,8 +431,7 @@ public class WelcomeScreenActivity extends Activity {
 							System.out.println("已经存在");
 							app.imageADw_link = imageAdw.getAd_link_url();
 							app.isImageAdwShow = true;
-							String filename = file.getAbsolutePath(); 
-							app.ImageAdw = Drawable.createFromPath(filename);
+							app.ImageAdw = Drawable.createFromPath(file.getAbsolutePath());
 						} else {
 							// 查看是否联网
 							boolean isnet = NetworkUtil.isNetworkConnected();
@@ -448,8 +447,7 @@ public class WelcomeScreenActivity extends Activity {
 									app.imageADw_link = imageAdw
 											.getAd_link_url();
 									app.isImageAdwShow = true;
-									String filename = file.getAbsolutePath();  
-									app.ImageAdw = Drawable.createFromPath(filename);
+									app.ImageAdw = Drawable.createFromPath(file.getAbsolutePath());
 								} else {
 									app.isImageAdwShow = false;
 								}
@@ -468,8 +466,7 @@ public class WelcomeScreenActivity extends Activity {
 							System.out.println("已经存在");
 							app.imageADw_link = imageAdw.getAd_link_url();
 							app.isImageAdwShow = true;
-							String filename = file.getAbsolutePath(); 
-							app.ImageAdw = Drawable.createFromPath(filename);
+							app.ImageAdw = Drawable.createFromPath(file.getAbsolutePath());
 						} else {
 							// 查看是否联网
 							boolean isnet = NetworkUtil.isNetworkConnected();
@@ -484,8 +481,7 @@ public class WelcomeScreenActivity extends Activity {
 									app.imageADw_link = imageAdw
 											.getAd_link_url();
 									app.isImageAdwShow = true;
-									String filename = file.getAbsolutePath(); 
-									app.ImageAdw = Drawable.createFromPath(filename);
+									app.ImageAdw = Drawable.createFromPath(file.getAbsolutePath());
 								} else {
 									app.isImageAdwShow = false;
 								}
