@@ -557,7 +557,7 @@ public class WelcomeScreenActivity extends Activity {
 			Field field = miuiNotification.getClass().getDeclaredField(
 					"messageCount");
 			field.setAccessible(true);
-			field.set(miuiNotification, String.valueOf(number));
+			field.set(miuiNotification, number);
 			field = notification.getClass().getField("extraNotification");
 			field.setAccessible(true);
 			field.set(notification, miuiNotification);
@@ -598,7 +598,7 @@ public class WelcomeScreenActivity extends Activity {
 				WelcomeScreenActivity.class);// 启动页
 		localIntent.putExtra(
 				"com.sonyericsson.home.intent.extra.badge.MESSAGE",
-				String.valueOf(number));// 数字
+				number);// 数字
 		localIntent.putExtra(
 				"com.sonyericsson.home.intent.extra.badge.PACKAGE_NAME",
 				getPackageName());// 包名
