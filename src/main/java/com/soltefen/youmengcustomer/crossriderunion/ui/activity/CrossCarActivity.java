@@ -607,7 +607,7 @@ public class CrossCarActivity extends BaseUiActivity{
 			curTopIndex = TOP_INDEX_LINE;
 			// The child indices 0, 1 and 2 equal TOP_INDEX_LINE, TOP_INDEX_STATION and
 			// TOP_INDEX_CAR and must follow the child order of view_flipper.
-			viewFlipper.setDisplayedChild(0);
+			viewFlipper.setDisplayedChild(TOP_INDEX_LINE);
  
 			break;
  
@@ -615,14 +615,14 @@ public class CrossCarActivity extends BaseUiActivity{
 			LogUtil.debug(Tag, "onTabClicked 站点");
 			((ImageView)findViewById(R.id.imageViewstation)).setImageResource(R.drawable.nav_top_bt_curr);
 			curTopIndex = TOP_INDEX_STATION;
-			viewFlipper.setDisplayedChild(1);
+			viewFlipper.setDisplayedChild(TOP_INDEX_STATION);
 			break;
 			
 		case R.id.Text_car:
 			LogUtil.debug(Tag, "onTabClicked,车辆");
 			((ImageView)findViewById(R.id.imageViewcar)).setImageResource(R.drawable.nav_top_bt_curr);
 			curTopIndex = TOP_INDEX_CAR;
-			viewFlipper.setDisplayedChild(2);
+			viewFlipper.setDisplayedChild(TOP_INDEX_CAR);
 			break;
 		default:
 			break;
