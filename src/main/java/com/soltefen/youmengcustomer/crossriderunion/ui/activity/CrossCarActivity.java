@@ -416,16 +416,16 @@ public class CrossCarActivity extends BaseUiActivity{
 		autoCompleteTextViewCars.setAdapter(adapter);
 	}
 	
-	public void activityChange(String lianname){
+	public void activityChange(String linenumber){
 		
-		System.out.println("线路 number："+lianname+","+alllines.size());
+		System.out.println("线路 number："+linenumber+","+alllines.size());
 		
 		
 		LineInfo lineinfo = null;
 		int len = alllines.size();
 		for(int i=0;i<len;i++){
 			System.out.println("line number:"+alllines.get(i).getNumber());
-			if(lianname.equals(alllines.get(i).getNumber())){
+			if(linenumber.equals(alllines.get(i).getNumber())){
 				lineinfo = alllines.get(i);
 				break;
 			}
