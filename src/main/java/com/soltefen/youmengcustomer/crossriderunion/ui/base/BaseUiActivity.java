@@ -43,7 +43,7 @@ public class BaseUiActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MainApplication.getInstance().addActivity(this);
-        NotificationUtil.showNotification(MainApplication.getInstance(), 2, this);
+        NotificationUtil.showNotification(MainApplication.getInstance(), NotificationUtil.NOTIFICATION_ACTIIVITY_ID, this);
         if (!NetworkUtil.isNetworkConnected()) {
             Toast.makeText(this, "网络没有连接,部分功能无法使用，请打开网络", Toast.LENGTH_LONG).show();
         }
@@ -51,7 +51,7 @@ public class BaseUiActivity extends Activity {
 
     @Override
     protected void onStart() {
-        NotificationUtil.showNotification(MainApplication.getInstance(), 2, this);
+        NotificationUtil.showNotification(MainApplication.getInstance(), NotificationUtil.NOTIFICATION_ACTIIVITY_ID, this);
         super.onStart();
     }
 

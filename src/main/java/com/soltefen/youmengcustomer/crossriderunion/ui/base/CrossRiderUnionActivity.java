@@ -56,7 +56,7 @@ public class CrossRiderUnionActivity extends TabActivity {
                 new Intent(this, MoreActivity.class));
 
         tabHost.setCurrentTab(0);
-        NotificationUtil.showNotification(MainApplication.getInstance(), 2, this);
+        NotificationUtil.showNotification(MainApplication.getInstance(), NotificationUtil.NOTIFICATION_ACTIIVITY_ID, this);
 
         badge = new BadgeView(this, target);
 
@@ -98,7 +98,7 @@ public class CrossRiderUnionActivity extends TabActivity {
 
     @Override
     protected void onStart() {
-        NotificationUtil.showNotification(MainApplication.getInstance(), 2, this);
+        NotificationUtil.showNotification(MainApplication.getInstance(), NotificationUtil.NOTIFICATION_ACTIIVITY_ID, this);
         super.onStart();
     }
 
