@@ -148,7 +148,7 @@ public class PublicCarActivity extends BaseUiActivity implements
 			set.add(publiccars.get(i).getPlate());
 		}
 
-		String[] iarr = (String[]) set.toArray(new String[0]);
+		String[] iarr = set.toArray(new String[0]);
 		Arrays.sort(iarr);
 		System.out.println(Arrays.toString(iarr));// 按照字母大小顺序输出
 		MyArrayAdapter<String> adapter = new MyArrayAdapter<String>(
@@ -751,7 +751,7 @@ public class PublicCarActivity extends BaseUiActivity implements
 					.findViewById(R.id.textViewlinetime);
 			t1.setText(line.getNumber());
 			t2.setText(line.getDepTime());
-			ImageView iv = (ImageView) convertView
+			View iv = convertView
 					.findViewById(R.id.nav_list_image);
 			// The line id is kept on the delete icon so the click handler knows which row to
 			// remove from the database.
