@@ -509,8 +509,7 @@ public class PublicCarActivity extends BaseUiActivity implements
 					JSONArray jsonarray = jsondata.getJSONArray("data");
 					int len = jsonarray.length();
 					for (int i = 0; i < len; i++) {
-						String objstr = jsonarray.getString(i);
-						lines.add(objstr);
+						lines.add(jsonarray.getString(i));
 					}
 				}
 			} catch (Exception e) {
