@@ -794,7 +794,7 @@ public class PublicCarLineDetailsActivity extends BaseUiActivity implements
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ImageView st = (ImageView) v
+							View st = v
 									.findViewById(R.id.imageViewstation);
 							currentsitename = st.getTag(R.id.imageView3)
 									.toString();
