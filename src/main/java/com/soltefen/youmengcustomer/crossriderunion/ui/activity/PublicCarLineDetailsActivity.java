@@ -114,7 +114,7 @@ public class PublicCarLineDetailsActivity extends BaseUiActivity implements
 		// placeList is still empty here; the column count is set again once data arrives.
 		linecargrid.setNumColumns(placeList.size());
 		linecargrid.setSelection(10);
-		linecargrid.setSelector(new ColorDrawable(0));
+		linecargrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 
@@ -124,9 +124,9 @@ public class PublicCarLineDetailsActivity extends BaseUiActivity implements
 		// run.
 		threadflag = false;
 		System.out.println("线路详情启动，启动更新任务");
-		// 2 is MSG_UPDATE_DATA, so every start triggers a fresh load.
+		// Every start triggers a fresh load.
 		Message msg = handler.obtainMessage();
-		msg.what = 2;
+		msg.what = UpdateThread.MSG_UPDATE_DATA;
 		handler.sendMessage(msg);
 		super.onStart();
 	}
@@ -584,16 +584,16 @@ public class PublicCarLineDetailsActivity extends BaseUiActivity implements
 				linecargrid.setNumColumns(placeList.size());
 				// Each station column is 100/480 of the screen width. For example, at 720 px that
 				// is 150 px, so 5 stations need 750 px. That exceeds 720, so the grid is widened
-				// to 750 and scrolls. Otherwise it fills the screen. -1 is MATCH_PARENT height.
+				// to 750 and scrolls. Otherwise it fills the screen.
 				int width = lineStationBus.getPlaceList().size()
 						* (int) (metrics.widthPixels * (100.0 / 480));
 				if (width > metrics.widthPixels) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-							width, -1);
+							width, LinearLayout.LayoutParams.MATCH_PARENT);
 					linecargrid.setLayoutParams(params);
 				} else {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-							metrics.widthPixels, -1);
+							metrics.widthPixels, LinearLayout.LayoutParams.MATCH_PARENT);
 					linecargrid.setLayoutParams(params);
 				}
 			} else {
