@@ -249,8 +249,7 @@ public class PublicCarLineDetailsActivity extends BaseUiActivity implements
 		point1 = CoordinateConvert.fromWgs84ToBaidu(point1);
 		GeoPoint point2 = new GeoPoint((int) (elat * 1E6), (int) (elng * 1E6));
 		point2 = CoordinateConvert.fromWgs84ToBaidu(point2);
-		int len = (int) DistanceUtil.getDistance(point1, point2);
-		return len;
+		return (int) DistanceUtil.getDistance(point1, point2);
 	}
 
 	public String getNearbyBus() {
