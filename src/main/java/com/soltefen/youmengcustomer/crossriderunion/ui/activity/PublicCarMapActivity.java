@@ -170,8 +170,7 @@ public class PublicCarMapActivity extends Activity implements View.OnClickListen
 					JSONObject item=jsonarray.getJSONObject(0);
 					lsb.setId(item.getInt("id"));
 					lsb.setNumber(item.getString("number"));
-					String depTime=item.getString("depTime");
-					lsb.setDepTime(depTime);
+					lsb.setDepTime(item.getString("depTime"));
 					lsb.setSerDate(item.getString("serDate"));
 					lsb.setSerBusType(item.getString("serBusType"));
 					lsb.setPrice(item.getString("price"));
