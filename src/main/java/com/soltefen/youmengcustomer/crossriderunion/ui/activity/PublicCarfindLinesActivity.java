@@ -268,12 +268,12 @@ public class PublicCarfindLinesActivity extends BaseUiActivity implements View.O
 			TextView seat = (TextView) convertView
 					.findViewById(R.id.textView_car_type);
 			seat.setText("班车类型:" + data.getSerBusType());
-			TextView date = (TextView) convertView
-					.findViewById(R.id.textViewtime);
-			date.setText("发车时间:" + data.getDepTime());
 			TextView time = (TextView) convertView
+					.findViewById(R.id.textViewtime);
+			time.setText("发车时间:" + data.getDepTime());
+			TextView date = (TextView) convertView
 					.findViewById(R.id.textViewdate);
-			time.setText("服务类型:" + data.getSerDate());
+			date.setText("服务类型:" + data.getSerDate());
 			TextView operator = (TextView) convertView.findViewById(R.id.textViewopen);
 			operator.setText("供应商:"+data.getOperator());
 			TextView price = (TextView) convertView
