@@ -84,8 +84,8 @@ public class PublicCarfindLinesActivity extends BaseUiActivity implements View.O
 			for (int i = 0; i < 100; i++) {
 				try {
 					Thread.sleep(100L);
-				} catch (InterruptedException localInterruptedException) {
-					localInterruptedException.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 				if (isfinish)
 					break;
@@ -163,9 +163,9 @@ public class PublicCarfindLinesActivity extends BaseUiActivity implements View.O
 
 					for (int i = 0; i < len; i++) {
 						JSONObject allitem = jsonarray.getJSONObject(i);
-						JSONArray Lannary = allitem.getJSONArray("lines");
+						JSONArray linearray = allitem.getJSONArray("lines");
 						// Only the first entry of each "lines" array becomes a row.
-						JSONObject item = Lannary.getJSONObject(0);
+						JSONObject item = linearray.getJSONObject(0);
 
 						PublicLineDetailInfo line = new PublicLineDetailInfo();
 
