@@ -2,6 +2,7 @@ package com.soltefen.youmengcustomer.crossriderunion.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -262,7 +263,7 @@ public class PublicCarfindLinesActivity extends BaseUiActivity implements View.O
 				linenum.setTextColor(0xffff7206);
 			}else {
 				linenum.setText(data.getNumber());
-				linenum.setTextColor(0xff000000);
+				linenum.setTextColor(Color.BLACK);
 			}
 			
 			TextView seat = (TextView) convertView
