@@ -109,7 +109,7 @@ public class PublicCarfindLinesActivity extends BaseUiActivity implements View.O
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.login_reback_btn:
-			finish();;
+			finish();
 			break;
 
 		default:
