@@ -157,7 +157,7 @@ public class PublicCarfindLinesActivity extends BaseUiActivity implements View.O
 				// before it are still returned.
 				JSONObject jsondata = new JSONObject(data);
 				String code = jsondata.getString("code");
-				// Only code "0" is read. Any other code, or any exception, yields an empty list.
+				// Only code "0" is read. Any other code, or an exception before the loop, yields an empty list.
 				if (code.equals("0")) {
 					JSONArray jsonarray = jsondata.getJSONArray("data");
 					int len = jsonarray.length();
