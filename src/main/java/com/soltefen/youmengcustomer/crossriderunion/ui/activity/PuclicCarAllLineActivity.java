@@ -76,8 +76,7 @@ public class PuclicCarAllLineActivity extends BaseUiActivity implements View.OnC
 
 	@Override
 	public void onClick(View view) {
-		int vid = view.getId();
-		switch (vid) {
+		switch (view.getId()) {
 		case R.id.login_reback_btn:
 			finish();
 			break;
