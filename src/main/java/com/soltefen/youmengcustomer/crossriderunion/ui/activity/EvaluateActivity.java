@@ -129,8 +129,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 		
 		// Cleared for this submit, so that its watcher waits for it.
 		isfinish=false;
-		SubmitAsycTask  submitAsyctask=new SubmitAsycTask();
-		submitAsyctask.execute(datastr);
+		new SubmitAsycTask().execute(datastr);
 		pdialog=ProgressDialog.show(this, "温馨提示", "您的评论提交中,请稍后...");
 		// dismiss the dialog after about 10 seconds if the submit has not finished
 		new Thread()
