@@ -185,7 +185,7 @@ public class NoRealTimeCarDetailActivity extends BaseUiActivity implements
 			if (linesAsyncTask != null) {
 				linesAsyncTask = null;
 			}
-			// The code is null when the request or parsing failed before "code" was read. Any code
+			// The code is null when the request or parsing failed. Any code
 			// other than "0" counts as an error.
 			if (result.getCode() == null || !result.getCode().equals("0")) {
 				ToastUtil.textToastCenter(MainApplication.getInstance(),
