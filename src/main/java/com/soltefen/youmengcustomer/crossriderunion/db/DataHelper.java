@@ -190,9 +190,9 @@ public class DataHelper {
 	 * Replaces the whole table with the given list. The old rows are deleted first so the supplied
 	 * _id values do not collide with stored ones. An empty list leaves the table empty.
 	 */
-	public void addAllLines(List<LineInfo> transformers) {
+	public void addAllLines(List<LineInfo> lineInfos) {
 		delAllLines();
-		for (LineInfo lineInfo : transformers) {
+		for (LineInfo lineInfo : lineInfos) {
 			ContentValues cvInsert = new ContentValues();
 			cvInsert.put("_id", lineInfo.getId());
 			cvInsert.put("number", lineInfo.getNumber());
