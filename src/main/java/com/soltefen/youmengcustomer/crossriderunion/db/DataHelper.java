@@ -26,12 +26,12 @@ public class DataHelper {
 	private SqliteHelper dbHelper;
 
 	/**
-	 * The version 6 passed here matches SqliteHelper.DB_VERSION. Opening an existing file created
+	 * The version passed here is SqliteHelper.DB_VERSION. Opening an existing file created
 	 * with a lower version runs onUpgrade, which drops the cached tables.
 	 */
 	public DataHelper(Context context) {
 		dbHelper = new SqliteHelper(context, SqliteHelper.DATABASE_NAME, null,
-				6);
+				SqliteHelper.DB_VERSION);
 		// getWritableDatabase runs onCreate or onUpgrade when needed, so the tables exist once the
 		// constructor returns.
 		db = dbHelper.getWritableDatabase();
