@@ -121,7 +121,6 @@ public class ConfBillAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		final View view;
-		final View finalView;
 		// Recycled rows keep their ViewHolder in the tag, which avoids findViewById on every bind.
 		if (convertView == null) {
 			view = mInflater.inflate(R.layout.bill_conf_item, parent, false);
@@ -141,34 +140,33 @@ public class ConfBillAdapter extends BaseAdapter {
 		holder.costInside.setText("来源："+row.getSource());
 		holder.timeLong.setText(row.getContent());
 
-		finalView = view;
 		//储布列表中箭头的控制
         if(position == selectItem){
             // The selected row alternates: if it was expanded on its last draw it collapses,
             // otherwise it expands and records itself in sign.
             if (sign == selectItem){
-                holder.arrow.setVisibility(finalView.INVISIBLE);
-                holder.costInside.setVisibility(finalView.GONE);
-                holder.timeLong.setVisibility(finalView.GONE);
-                holder.confId.setVisibility(finalView.VISIBLE);
-                holder.arrowsPicture.setVisibility(finalView.VISIBLE);
+                holder.arrow.setVisibility(View.INVISIBLE);
+                holder.costInside.setVisibility(View.GONE);
+                holder.timeLong.setVisibility(View.GONE);
+                holder.confId.setVisibility(View.VISIBLE);
+                holder.arrowsPicture.setVisibility(View.VISIBLE);
                 sign = -1;
             }else{
-                holder.confId.setVisibility(finalView.VISIBLE);
-                holder.costInside.setVisibility(finalView.VISIBLE);
-                holder.timeLong.setVisibility(finalView.VISIBLE);
-                holder.arrowsPicture.setVisibility(finalView.INVISIBLE);
-                holder.arrow.setVisibility(finalView.VISIBLE);
+                holder.confId.setVisibility(View.VISIBLE);
+                holder.costInside.setVisibility(View.VISIBLE);
+                holder.timeLong.setVisibility(View.VISIBLE);
+                holder.arrowsPicture.setVisibility(View.INVISIBLE);
+                holder.arrow.setVisibility(View.VISIBLE);
                 sign = selectItem;
             }
         }else{
             // Every other row is forced collapsed, since a recycled view may still show another
             // row's expanded state.
-            holder.confId.setVisibility(finalView.VISIBLE);
-            holder.costInside.setVisibility(finalView.GONE);
-            holder.timeLong.setVisibility(finalView.GONE);
-            holder.arrow.setVisibility(finalView.INVISIBLE);
-            holder.arrowsPicture.setVisibility(finalView.VISIBLE);
+            holder.confId.setVisibility(View.VISIBLE);
+            holder.costInside.setVisibility(View.GONE);
+            holder.timeLong.setVisibility(View.GONE);
+            holder.arrow.setVisibility(View.INVISIBLE);
+            holder.arrowsPicture.setVisibility(View.VISIBLE);
         }
 		return view;
 	}
