@@ -59,8 +59,6 @@ public class ConfBillAdapter extends BaseAdapter {
 		pList = new ArrayList<PublicCardInfo>(pList);
 		this.mList.clear();
 		this.mList.addAll(pList);
-		for (PublicCardInfo info : pList) {
-		}
 		notifyDataSetChanged();
 		LogUtil.debug(Tag, "[setDataList] the size of mList:" + mList.size());
 	}
