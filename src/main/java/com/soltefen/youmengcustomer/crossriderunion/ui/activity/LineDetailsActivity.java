@@ -799,7 +799,7 @@ public class LineDetailsActivity extends BaseUiActivity implements OnClickListen
 				// Removes the trailing comma after the last bus.
 				msg = msg.substring(0, msg.lastIndexOf(","));
 				// 提示
-				NotificationUtil.showNotification(MainApplication.getInstance(), 0, "乘车提醒", msg);
+				NotificationUtil.showNotification(MainApplication.getInstance(), NotificationUtil.NOTIFICATION_STATION_ID, "乘车提醒", msg);
 				// The notification is removed again after 3 seconds on a separate thread, so the
 				// UI thread does not block.
 				new Thread() {
@@ -810,7 +810,7 @@ public class LineDetailsActivity extends BaseUiActivity implements OnClickListen
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						NotificationUtil.clearNotification(MainApplication.getInstance(), 0);
+						NotificationUtil.clearNotification(MainApplication.getInstance(), NotificationUtil.NOTIFICATION_STATION_ID);
 					}
 				}.start();
 			}

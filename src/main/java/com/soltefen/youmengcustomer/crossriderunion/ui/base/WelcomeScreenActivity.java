@@ -363,7 +363,6 @@ public class WelcomeScreenActivity extends Activity {
 				// 若存在新公告，则弹出通知
 				if (!"".equals(msg)) {
 					msg = msg.substring(0, msg.length() - 1);
-					final int notificationId = 1;
 					PendingIntent pintent = PendingIntent
 							.getActivity(
 									MainApplication.getInstance(),
@@ -371,7 +370,7 @@ public class WelcomeScreenActivity extends Activity {
 									new Intent(MainApplication.getInstance(),
 											PublicCardActivity.class), 0);
 					NotificationUtil.showNotification(
-							MainApplication.getInstance(), notificationId,
+							MainApplication.getInstance(), NotificationUtil.NOTIFICATION_CARDS_ID,
 							"公告提醒", msg, pintent);
 					sendBadgeNumber();
 				}
