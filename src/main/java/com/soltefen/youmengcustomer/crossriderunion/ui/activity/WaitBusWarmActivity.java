@@ -136,7 +136,7 @@ public class WaitBusWarmActivity extends BaseUiActivity implements View.OnClickL
 			// Selection is toggled first, so the branch below acts on the new state.
 			view.setSelected(!view.isSelected());
 			
-			LogUtil.debug(Tag, "onClick\ufffd\ufffd");
+			LogUtil.debug(Tag, "onClick");
 			JSONObject jsondata = PreferHelper.readJson("waitbuswarm", "stations");
 			// If nothing is stored, station 1 is written with the switch state.
 			int count = 1;
